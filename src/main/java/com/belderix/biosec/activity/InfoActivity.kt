@@ -141,7 +141,7 @@ class InfoActivity : BaseActivity() {
             return
         }
         showDialog()
-        opena.sendFeedBack("", feelContent, object : FogCallBack {
+        opena.sendFeedBack("", feelContent, object : FogCallBack() {
             override fun onSuccess(message: String?) {
                 sb.setFigure(true)
                 // Only the edit box reset goes through runOnUiThread; the callback thread is not

@@ -44,7 +44,7 @@ class MainActivity : BaseActivity() {
 
         findViewById<NoScrollViewPager>(R.id.vpMain).apply {
             adapter = FragmentAdapter(supportFragmentManager, mList)
-            setCanScroll(false)
+            isCanScroll = false
             offscreenPageLimit = 3
             currentItem = 0
         }

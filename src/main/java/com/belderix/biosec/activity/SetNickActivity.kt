@@ -87,7 +87,7 @@ class SetNickActivity : BaseActivity() {
 
                 val param = UserInfoParam()
                 param.nickname = nick
-                opena.setUserInfo(param, object : FogCallBack {
+                opena.setUserInfo(param, object : FogCallBack() {
                     override fun onSuccess(msg: String?) {
                         sb.isFigure = true
                         // Listeners match on the action string, so it must stay in step with the
@@ -123,7 +123,7 @@ class SetNickActivity : BaseActivity() {
                 param.userId = devUser?.userId
                 param.userType = devUser?.userType
 
-                opena.setDeviceUserInfo(param, object : FogCallBack {
+                opena.setDeviceUserInfo(param, object : FogCallBack() {
                     override fun onSuccess(msg: String?) {
                         sb.isFigure = true
                         EventBus.getDefault().post(MsgEvent("action_set_dev_use_nick", 0, nick))

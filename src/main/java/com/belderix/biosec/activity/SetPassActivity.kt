@@ -74,7 +74,7 @@ class SetPassActivity : BaseActivity() {
         }
 
         showDialog()
-        opena.resetPassword(pass, object : FogCallBack {
+        opena.resetPassword(pass, object : FogCallBack() {
             override fun onSuccess(msg: String?) {
                 sb.isFigure = true
 

@@ -143,7 +143,7 @@ class UserInfoActivity : BaseActivity() {
             }
             // The album returns a content URI. It is turned into a file path so the crop can
             // overwrite that file and picCrop can hold a plain path.
-            val uri = Uri.parse("file://" + ComUtils.getRealFilePath(getContext()!!, data!!.data))
+            val uri = Uri.parse("file://" + ComUtils.getRealFilePath(context!!, data!!.data))
             uCropImg(uri)
             Logs.d(TAG, "PATH=" + uri.path)
             picCrop = uri.path
@@ -250,7 +250,7 @@ class UserInfoActivity : BaseActivity() {
             if (scaleBitmap != null) {
                 val saveFile = ImageUtils.saveBitmapFile(scaleBitmap, "image/", "avater.png")
                 // Returns the remote path, or null when the upload fails.
-                val photoPath = ImageUtils.upload(saveFile, getToken())
+                val photoPath = ImageUtils.upload(saveFile, token)
 
                 if (photoPath != null) {
                     Logs.d(TAG, "上传成功=" + photoPath)

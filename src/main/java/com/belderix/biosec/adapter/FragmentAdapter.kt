@@ -8,7 +8,7 @@ import com.belderix.biosec.base.BaseFragment
 /**
  * 多个Fragment的适配器
  */
-class FragmentAdapter(fm: FragmentManager, private val fragments: List<BaseFragment>?) : FragmentPagerAdapter(fm) {
+class FragmentAdapter(fm: FragmentManager, private val fragments: List<Fragment>?) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {
         // A null list gives a count of zero, so the pager never asks for an item.

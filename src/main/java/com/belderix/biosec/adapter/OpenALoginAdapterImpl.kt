@@ -36,7 +36,7 @@ class OpenALoginAdapterImpl : IAlinkLoginAdaptor {
             isCode = true
         }
 
-        opena.login(mUserName, mPassword, "YOUR_OPENA_APP_ID", isCode, object : FogCallBack {
+        opena.login(mUserName, mPassword, "YOUR_OPENA_APP_ID", isCode, object : FogCallBack() {
             override fun onSuccess(message: String) {
                 Log.d(TAG, "opena login")
 

@@ -1,10 +1,14 @@
 package com.belderix.biosec.base
 
+import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.support.v4.view.ViewCompat
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -13,7 +17,9 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
 
+import com.belderix.biosec.R
 import com.belderix.biosec.utils.SpUtils
+import com.belderix.biosec.view.CommDialog
 import com.belderix.biosec.view.SuccessDialog
 
 import java.lang.ref.WeakReference
@@ -167,6 +173,22 @@ abstract class BaseActivity : AppCompatActivity() {
     fun showToast(msg: String) {
         // Posted to the UI thread so background threads can call it.
         runOnUiThread { Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show() }
+    }
+
+    fun getActivity(): Activity = this
+
+    /**
+     * 权限被永久拒绝时，提示msg，确认后打开本应用的系统权限设置页
+     */
+    fun showPermission(msg: String) {
+        CommDialog.Builder(this).setMessage(msg)
+                .setConfirm(getString(R.string.permission_setting), DialogInterface.OnClickListener { dialogInterface, _ ->
+                    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:$packageName")))
+                    dialogInterface.dismiss()
+                })
+                .setCancel(getString(R.string.comm_cancel), DialogInterface.OnClickListener { dialogInterface, _ ->
+                    dialogInterface.cancel()
+                }).create().show()
     }
 
     lateinit var sb: SuccessDialog.Builder

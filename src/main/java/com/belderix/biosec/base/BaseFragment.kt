@@ -18,7 +18,8 @@ import com.belderix.biosec.utils.SpUtils
  * so views exist before data loads.
  */
 abstract class BaseFragment : Fragment() {
-    var TAG = "BaseFragment"
+    @JvmField var TAG = "BaseFragment"
+    fun getTAG() = TAG
     lateinit var token: String
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,6 +37,8 @@ abstract class BaseFragment : Fragment() {
     }
 
     abstract fun getLayoutId(): Int
+    /** The support library's Fragment has no requireView: the view, which must exist by now. */
+    fun requireView(): View = view!!
     abstract fun initViews(view: View)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,14 +1,20 @@
 package com.belderix.biosec.dao
 
+import com.google.gson.annotations.SerializedName
 import com.raizlabs.android.dbflow.annotation.ColumnIgnore
 
 class LockUser {
-    var UserAvatar: String? = null
-    var AdminFlag: String = ""
+    @SerializedName("UserAvatar")
+    var userAvatar: String? = null
+    @SerializedName("AdminFlag")
+    var adminFlag: String = ""
     var UserAdd: String = ""
-    var UserId: String = ""
-    var UserName: String = ""
-    var UserType: String = ""
+    @SerializedName("UserId")
+    var userId: String = ""
+    @SerializedName("UserName")
+    var userName: String = ""
+    @SerializedName("UserType")
+    var userType: String = ""
     var msg_time: Long = 0L
     /**
      * ColumnIgnore on the backing field makes DBFlow skip model and device as columns.

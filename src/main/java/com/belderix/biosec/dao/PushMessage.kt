@@ -9,7 +9,7 @@ data class PushMessage(
 ){
     data class Message(
             val current_page: Int,
-            val data: List<PushData>,
+            val data: MutableList<PushData>,
             val page_size: Int,
             val pages: Int,
             val total: Int

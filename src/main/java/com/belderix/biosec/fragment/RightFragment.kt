@@ -323,7 +323,7 @@ class RightFragment : BaseFragment() {
             Logs.d(getTAG(), "缩放图片路径=$bitmap")
             if (bitmap != null) {
                 val uploadFile = ImageUtils.saveBitmapFile(bitmap, "image/", "avater.png")
-                val uploadResult = ImageUtils.upload(uploadFile, getToken())
+                val uploadResult = ImageUtils.upload(uploadFile, token)
                 // A null result ends the upload here. The stored and shown avatar stay unchanged.
                 if (uploadResult == null) {
                     showToast("上传失败")

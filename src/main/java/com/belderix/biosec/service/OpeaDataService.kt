@@ -327,8 +327,8 @@ class OpeaDataService : IntentService("") {
             }
         } else {
             Logs.i(TAG, "返给前台：${list.size}")
-            // pcount is the fixed page size of 20, not the number of rows on this page.
-            val message = PushMessage.Message(page = page, data = list, pcount = 20, pages = pages, count = count)
+            // page_size is the fixed page size of 20, not the number of rows on this page.
+            val message = PushMessage.Message(current_page = page, data = list.toMutableList(), page_size = 20, pages = pages, total = count)
             val pushMsg = PushMessage(code = 0, message = message)
             EventBus.getDefault().post(MsgEvent(action, 0, GsonUtils.bean2Str(pushMsg)))
         }
@@ -611,7 +611,7 @@ class OpeaDataService : IntentService("") {
         if (cdata.size == 0 || (page > 1 && pcount == (page - 1) * 20)) {
             getOpenDoorByServer(uuid, type, page, days)
         } else {
-            val openlist = OpenRecord.Message(page = page, data = cdata, pcount = 20, pages = pages, count = cdata.size)
+            val openlist = OpenRecord.Message(current_page = page, data = cdata, page_size = 20, pages = pages, total = cdata.size)
             val openData = OpenRecord(code = 0, message = openlist)
             EventBus.getDefault().post(MsgEvent("action_open_door_record", 0, GsonUtils.bean2Str(openData)))
         }

@@ -270,11 +270,11 @@ class OpenaDataService : IntentService("") {
         val uuid = it.getStringExtra("uuid")
         val map = mapOf("device" to uuid)
         val api = OpenA.getInstance().createApi()
-        // The body is typed Any and cast to Result<*>, and the list message is then serialized to
-        // a JSON string for the event.
+        // The body is typed Any (Gson gives maps) and read again as Result<*>; the list message is
+        // then serialized to a JSON string for the event.
         api.getLockUserInfo(token,map).enqueue(object:Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
-                val body = response?.body() as Result<*>?
+                val body = response?.body()?.let { GsonUtils.str2Bean(GsonUtils.bean2Str(it), Result::class.java) }
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
@@ -349,7 +349,7 @@ class OpenaDataService : IntentService("") {
         val api = OpenA.getInstance().createApi()
         api.getBindDevList(token).enqueue(object:Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
-                val body = response?.body() as Result<*>?
+                val body = response?.body()?.let { GsonUtils.str2Bean(GsonUtils.bean2Str(it), Result::class.java) }
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
@@ -437,7 +437,7 @@ class OpenaDataService : IntentService("") {
         val api = OpenA.getInstance().createApi()
         api.getAlarm(token,map).enqueue(object:Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
-                val body = response?.body() as Result<*>?
+                val body = response?.body()?.let { GsonUtils.str2Bean(GsonUtils.bean2Str(it), Result::class.java) }
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
@@ -466,7 +466,7 @@ class OpenaDataService : IntentService("") {
         val api = OpenA.getInstance().createApi()
         api.getOpen(token,map).enqueue(object:Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
-                val body = response?.body() as Result<*>?
+                val body = response?.body()?.let { GsonUtils.str2Bean(GsonUtils.bean2Str(it), Result::class.java) }
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
@@ -540,7 +540,7 @@ class OpenaDataService : IntentService("") {
         // No token is sent. The banner list is posted as the raw object, not serialized.
         api.getBanner().enqueue(object:Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
-                val body = response?.body() as Result<*>?
+                val body = response?.body()?.let { GsonUtils.str2Bean(GsonUtils.bean2Str(it), Result::class.java) }
                 EventBus.getDefault().post(MsgEvent("action_get_dev_banner",body?.code ?:-1,body?.message as List<*>?:"[]"))
             }
             override fun onFailure(call: Call<Any>?, t: Throwable?) {
@@ -555,7 +555,7 @@ class OpenaDataService : IntentService("") {
         val api = OpenA.getInstance().createApi()
         api.getAlarmPhone(token,uuid).enqueue(object:Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
-                val body = response?.body() as Result<*>?
+                val body = response?.body()?.let { GsonUtils.str2Bean(GsonUtils.bean2Str(it), Result::class.java) }
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
@@ -642,7 +642,7 @@ class OpenaDataService : IntentService("") {
         val api = OpenA.getInstance().createApi()
         api.getHijackPhone(token,uuid,lockUserId).enqueue(object:Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
-                val body = response?.body() as Result<*>?
+                val body = response?.body()?.let { GsonUtils.str2Bean(GsonUtils.bean2Str(it), Result::class.java) }
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{

@@ -29,7 +29,7 @@ object SpUtils {
      * The default's runtime type picks the getter, so it must match the stored type; a null or any
      * other default returns an empty string.
      */
-    fun get(context: Context, key: String, any: Any?): Any {
+    operator fun get(context: Context, key: String, any: Any?): Any {
         val sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
         var value = when (any) {
             is String -> sp.getString(key, any)

@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -39,6 +40,13 @@ class CommDialog : Dialog {
         private var btn1OnClickListener: DialogInterface.OnClickListener? = null
         private var btn2OnClickListener: DialogInterface.OnClickListener? = null
         private var bitmap: Bitmap? = null
+        private var hint: String? = null
+        /**
+         * The input field and the right button of the last create(); reading them before create()
+         * throws.
+         */
+        lateinit var edit: EditText
+        lateinit var txtYes: TextView
 
         fun setContext(context: Activity): Builder {
             this.context = context
@@ -53,6 +61,14 @@ class CommDialog : Dialog {
 
         fun setMessage(message: String): Builder {
             this.message = message
+            return this
+        }
+
+        /**
+         * A hint shows the input field with it; without one the field stays hidden.
+         */
+        fun setHint(hint: String): Builder {
+            this.hint = hint
             return this
         }
 
@@ -153,6 +169,13 @@ class CommDialog : Dialog {
                 layout.findViewById<View>(R.id.lineDialogBtn).visibility = View.GONE
                 layout.findViewById<View>(R.id.ViewDialogMiddle).visibility = View.GONE
                 layout.findViewById<View>(R.id.viewDialogLine).visibility = View.GONE
+            }
+            edit = layout.findViewById(R.id.editDialog)
+            txtYes = layout.findViewById(R.id.txtDialogYes)
+            if (TextUtils.isEmpty(hint)) {
+                edit.visibility = View.GONE
+            } else {
+                edit.hint = hint
             }
             // set the content message
             if (!TextUtils.isEmpty(message)) {

@@ -117,6 +117,10 @@ public class SuccessDialog extends Dialog {
             ds.setProgress(percent);
         }
 
+        public boolean isFigure() {
+            return mIsSuccess;
+        }
+
         //设置图形并渲染动画
         public void setFigure(boolean isSuccess) {
             // Stops the circle early on the worker's next step.

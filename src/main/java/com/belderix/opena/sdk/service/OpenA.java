@@ -1,5 +1,6 @@
 package com.belderix.opena.sdk.service;
 
+import com.belderix.opena.sdk.helper.Configuration;
 import com.belderix.opena.sdk.helper.GsonFactory;
 
 import java.io.IOException;
@@ -29,13 +30,14 @@ public class OpenA {
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(GsonFactory.getGson()))
-                .baseUrl(BASE_URL)
+                .baseUrl(Configuration._APIHOST)
                 .client(okHttpBuilder.build())
                 .build();
     }
 
     public Api createApi() {
-        return retrofit.create(Api.class);
+        // Built on the host of the moment, so OpenA.config(url) applies to later calls too.
+        return retrofit.newBuilder().baseUrl(Configuration._APIHOST).build().create(Api.class);
     }
 
     class HttpInterceptor implements Interceptor {

@@ -1,0 +1,87 @@
+package com.belderix.biosec
+
+import android.app.Activity
+import android.app.IntentService
+import android.app.Service
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Runs the app the way its host does under Robolectric: hands each service intent the app started
+ * to its service, idles the main looper for EventBus MAIN deliveries and posted work, and opens the
+ * activity a screen started.
+ */
+object AppHost {
+
+    /** Hands every recorded service intent to its service; true when one ran. */
+    @Suppress("UNCHECKED_CAST")
+    fun runServices(): Boolean {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var ran = false
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            val cls = Class.forName(intent.component!!.className)
+            if (IntentService::class.java.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService(cls as Class<IntentService>, intent).create().handleIntent()
+            } else {
+                Robolectric.buildService(cls as Class<Service>, intent).create().startCommand(0, 1)
+            }
+            ran = true
+        }
+        return ran
+    }
+
+    fun idle() {
+        runServices()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lets [ms] of main-looper time pass (delayed posts such as the splash delay run). */
+    fun pass(ms: Long) {
+        runServices()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        idle()
+    }
+
+    /** Drives services and the main looper until [done] holds, or fails after [timeoutMs]. */
+    fun until(timeoutMs: Long = 10000, what: String = "condition", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The activity [from] started last, created and resumed, or null when it started none. */
+    fun next(from: Activity): Activity? {
+        val intent: Intent = shadowOf(from).nextStartedActivity ?: return null
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The texts a screen shows: each shown TextView's text, or an empty field's hint. */
+    fun texts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView) {
+                val t = if (v is EditText && v.text.isEmpty()) v.hint else v.text
+                if (!t.isNullOrBlank()) out.add(t.toString())
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+}
