@@ -9,6 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.belderix.biosec.base.BiosecApplication
+import com.belderix.biosec.utils.SpUtils
+import com.belderix.server.OpenAServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +23,33 @@ import java.time.Duration
  * activity a screen started.
  */
 object AppHost {
+    private var server: OpenAServer? = null
+
+    /**
+     * Starts a fresh account server stand-in on loopback and points the app at it through the
+     * start's host setting ("api_host"), starting the app again so that the setting takes. The JVM's
+     * proxy settings lead the fixed provisioning-config URL to the same server.
+     */
+    fun startOnServer(): OpenAServer {
+        server?.stop()
+        val s = OpenAServer()
+        s.start()
+        server = s
+        val app = RuntimeEnvironment.getApplication()
+        SpUtils.put(app, "api_host", s.baseUrl())
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", s.port().toString())
+        (app as BiosecApplication).onCreate()
+        return s
+    }
+
+    /** Stores what a password login leaves behind for a phone the server knows. */
+    fun signIn(server: OpenAServer, phone: String) {
+        val app = RuntimeEnvironment.getApplication()
+        SpUtils.put(app, "token", server.tokenFor(phone))
+        SpUtils.put(app, "open_user", phone)
+        SpUtils.put(app, "opena_login", System.currentTimeMillis())
+    }
 
     /** Hands every recorded service intent to its service; true when one ran. */
     @Suppress("UNCHECKED_CAST")

@@ -8,13 +8,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The start command (see README): launches the manifest's launcher activity under Robolectric, lets
+ * The start command (see README): starts the account server stand-in on loopback, points the app
+ * at it through the host setting, launches the manifest's launcher activity under Robolectric, lets
  * each screen's delays pass, and prints every screen it reaches with the texts it shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
+        AppHost.startOnServer()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
