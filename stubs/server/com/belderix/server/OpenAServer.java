@@ -140,6 +140,19 @@ public class OpenAServer {
         return a == null ? null : profileOf(a);
     }
 
+    /** Sets a profile field (user_name, user_avatar, ...) of a known account, as its owner would elsewhere. */
+    public synchronized void setProfile(String phone, String key, String value) {
+        accounts.get(phone).profile.addProperty(key, value);
+    }
+
+    /** Keeps a picture as an upload does; returns the url it is served at. */
+    public synchronized String addUpload(byte[] data, String type) {
+        String name = "avatar" + (nextId++);
+        uploads.put(name, data);
+        uploadTypes.put(name, type);
+        return baseUrl + "uploads/" + name;
+    }
+
     /** The push client ids bound to the account. */
     public synchronized List<String> clientIds(String phone) {
         List<String> ids = new ArrayList<>();
@@ -636,9 +649,9 @@ public class OpenAServer {
     }
 
     private Reply addPhone(String device, int lockUser, String phone) {
-        if (device == null) return fail(FAIL);
-        if (phone == null || !phone.matches("\\d{11}")) return fail(FAIL_PHONE_INVALID);
-        if (phoneNumbers(device, lockUser).contains(phone)) return fail(FAIL);
+        if (device == null) return phoneFail(FAIL);
+        if (phone == null || !phone.matches("\\d{11}")) return phoneFail(FAIL_PHONE_INVALID);
+        if (phoneNumbers(device, lockUser).contains(phone)) return phoneFail(FAIL);
         Phone p = new Phone();
         p.id = nextId++;
         p.device = device;
@@ -650,11 +663,20 @@ public class OpenAServer {
     }
 
     private Reply updatePhone(Phone p, String phone) {
-        if (p == null) return fail(FAIL);
-        if (phone == null || !phone.matches("\\d{11}")) return fail(FAIL_PHONE_INVALID);
-        if (!phone.equals(p.phone) && phoneNumbers(p.device, p.lockUser).contains(phone)) return fail(FAIL);
+        if (p == null) return phoneFail(FAIL);
+        if (phone == null || !phone.matches("\\d{11}")) return phoneFail(FAIL_PHONE_INVALID);
+        if (!phone.equals(p.phone) && phoneNumbers(p.device, p.lockUser).contains(phone)) return phoneFail(FAIL);
         p.phone = phone;
         return ok(phoneOf(p));
+    }
+
+    /** A refused add or change: the code alone, as the app reads these replies as Result<AlarmPhone>. */
+    private static Reply phoneFail(int code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        Reply r = new Reply();
+        r.body = o.toString().getBytes(StandardCharsets.UTF_8);
+        return r;
     }
 
     private Reply deletePhone(Phone p) {

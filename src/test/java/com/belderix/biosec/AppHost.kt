@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.belderix.biosec.base.BiosecApplication
 import com.belderix.biosec.utils.SpUtils
 import com.belderix.server.OpenAServer
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +32,7 @@ object AppHost {
      * proxy settings lead the fixed provisioning-config URL to the same server.
      */
     fun startOnServer(): OpenAServer {
+        freshEventBus()
         server?.stop()
         val s = OpenAServer()
         s.start()
@@ -41,6 +43,15 @@ object AppHost {
         System.setProperty("http.proxyPort", s.port().toString())
         (app as BiosecApplication).onCreate()
         return s
+    }
+
+    /**
+     * A fresh EventBus, as in a new process: the default one outlives each test's app in this JVM,
+     * keeping the screens earlier tests left subscribed, and a main-thread delivery dropped with an
+     * earlier test's looper stalls its main poster for good.
+     */
+    fun freshEventBus() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Stores what a password login leaves behind for a phone the server knows. */

@@ -12,6 +12,7 @@ import com.belderix.biosec.view.NoScrollViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +23,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshBus() = AppHost.freshEventBus()
 
     private fun splashLeadsTo(): android.app.Activity? {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

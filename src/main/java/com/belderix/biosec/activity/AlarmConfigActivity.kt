@@ -30,6 +30,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
 
 import kotlinx.android.synthetic.main.activity_alarm_config.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -57,6 +58,7 @@ class AlarmConfigActivity : BaseActivity() {
     }
 
     override fun initViews() {
+        EventBus.getDefault().register(this)
         txtTitle.text = title
         imgRight.visibility = View.VISIBLE
         imgRight.setImageDrawable(ImageUtils.tintDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_add)!!, ContextCompat.getColor(getActivity(), R.color.font_input)))
@@ -124,6 +126,11 @@ class AlarmConfigActivity : BaseActivity() {
                     "lock_user_id" to devUser?.id
             ), OpenaDataService::class.java)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
