@@ -24,8 +24,15 @@ import org.robolectric.shadows.ShadowToast
 class AppStartTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    private lateinit var token: String
+
+    /** The app on the account server stand-in, with an account whose token the tests may store. */
     @Before
-    fun freshBus() = AppHost.freshEventBus()
+    fun start() {
+        val server = AppHost.startOnServer()
+        server.register("13800005678", "secret1")
+        token = server.tokenFor("13800005678")
+    }
 
     private fun splashLeadsTo(): android.app.Activity? {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -38,7 +45,7 @@ class AppStartTest {
         assertTrue(splashLeadsTo() is LoginActivity)
         assertEquals(null, ShadowToast.getTextOfLatestToast())
 
-        SpUtils.put(app, "token", "t1")
+        SpUtils.put(app, "token", token)
         SpUtils.put(app, "opena_login", System.currentTimeMillis() - 5L * 24 * 3600 * 1000)
         val main = splashLeadsTo()
         assertTrue(main is MainActivity)
@@ -64,7 +71,7 @@ class AppStartTest {
 
     @Test
     fun mainTabsSwitchPagesAndBackAsksAgain() {
-        SpUtils.put(app, "token", "t1")
+        SpUtils.put(app, "token", token)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val pager = main.findViewById<NoScrollViewPager>(R.id.vpMain)
         main.findViewById<RadioButton>(R.id.radioBtnRight).performClick()
