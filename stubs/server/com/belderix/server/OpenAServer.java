@@ -269,6 +269,11 @@ public class OpenAServer {
         return id;
     }
 
+    /** Takes every banner down. */
+    public synchronized void clearBanners() {
+        banners.clear();
+    }
+
     /** What open_door_status answers for the device: status (1: a remote open is waiting) and timer (ms). */
     public synchronized void setOpenDoorStatus(String device, int status, long timer) {
         openDoorStatus.put(device, new long[]{status, timer});

@@ -9,6 +9,10 @@ import com.belderix.biosec.activity.SetPassActivity
 import com.belderix.biosec.activity.VerifyActivity
 import com.belderix.biosec.utils.ComUtils
 import com.belderix.biosec.utils.SpUtils
+import com.belderix.biosec.view.DrawSuccessView
+import com.belderix.opena.sdk.api.OpenA
+import com.belderix.opena.sdk.helper.FogCallBack
+import com.belderix.opena.sdk.helper.MiCOConstParam
 import com.igexin.sdk.PushManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,6 +77,37 @@ class AccountJobsTest {
         assertTrue(login.isFinishing)
         assertEquals(server.tokenFor(phone), sp("token", ""))
         assertTrue(System.currentTimeMillis() - (sp("opena_login", 0L) as Long) < 60000)
+        assertEquals("", sp("open_pass", "")) // the password is not kept
+    }
+
+    @Test
+    fun successCircleTakesAWidthFromTheResources() {
+        DrawSuccessView(app, Robolectric.buildAttributeSet().addAttribute(android.R.attr.layout_width, "@dimen/title_height").build())
+    }
+
+    /** Calls [request] with a callback; the calls it got, once no more come. */
+    private fun failures(request: (FogCallBack) -> Unit): List<Int> {
+        val got = java.util.concurrent.CopyOnWriteArrayList<Int>()
+        request(object : FogCallBack() {
+            override fun onSuccess(message: String) { got.add(0) }
+            override fun onFailure(code: Int, message: String) { got.add(code) }
+        })
+        AppHost.until(what = "an answer") { got.isNotEmpty() }
+        Thread.sleep(300)
+        return got
+    }
+
+    @Test
+    fun failedRequestsAreReportedOnce() {
+        val server = AppHost.startOnServer()
+        server.register(phone, "abc123")
+        val token = server.tokenFor(phone)
+        val opena = OpenA()
+        OpenA.config(server.baseUrl() + "gone/") // a path the server doesn't know: 404
+        assertEquals(listOf(404), failures { opena.openaBindDevice(phone, "DEV0001", true, it, token) })
+        server.stop() // no server: the request can't be made
+        assertEquals(listOf(MiCOConstParam.EXCEPTIONCODE), failures { opena.resetPassword("new456", it, token) })
+        assertEquals(listOf(MiCOConstParam.EXCEPTIONCODE), failures { opena.openaUnBindDevice(phone, "DEV0001", it, token) })
     }
 
     @Test

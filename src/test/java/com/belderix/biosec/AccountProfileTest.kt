@@ -124,7 +124,7 @@ class AccountProfileTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().setData(Uri.parse("content://media/external/images/media/7")))
         val crop = shadowOf(main).nextStartedActivityForResult
-        assertEquals(AlbumProvider.picture.path, crop.intent.data!!.path)
+        assertEquals(AppHost.fileOf(AlbumProvider.picture), AppHost.openable(crop.intent.data!!))
         AlbumProvider.picture.writeBytes(image(200, 200, "jpg"))
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
         AppHost.until(what = "the avatar on the server") {

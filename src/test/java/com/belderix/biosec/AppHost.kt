@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.IntentService
 import android.app.Service
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.provider.OpenableColumns
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -16,6 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /**
@@ -110,6 +114,21 @@ object AppHost {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
+
+    /** The end of the pull gesture: the layout calls its refresh listener. */
+    fun pullToRefresh(swipe: SwipeRefreshLayout) {
+        val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (f.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** The name and size of the file another app is handed as [uri], as it sees them. */
+    fun openable(uri: Uri): Pair<String, Long>? =
+        RuntimeEnvironment.getApplication().contentResolver.query(uri, null, null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME)) to
+                it.getLong(it.getColumnIndex(OpenableColumns.SIZE)) else null
+        }
+
+    fun fileOf(file: File) = file.name to file.length()
 
     /** The texts a screen shows: each shown TextView's text, or an empty field's hint. */
     fun texts(activity: Activity): List<String> {

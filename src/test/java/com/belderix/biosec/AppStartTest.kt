@@ -84,5 +84,18 @@ class AppStartTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(main.isFinishing)
+        // other keys, such as the volume, are left to the system
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+    }
+
+    @Test
+    fun leavingMainWhileItsPagesRefresh() {
+        SpUtils.put(app, "token", token)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        for (id in listOf(R.id.swipeLeft, R.id.swipeCenter, R.id.swipeInfo)) {
+            AppHost.pullToRefresh(controller.get().findViewById(id))
+        }
+        controller.pause().stop().destroy()
+        AppHost.pass(1600) // each page's spinner is due to stop by now
     }
 }

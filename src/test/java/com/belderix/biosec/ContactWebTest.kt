@@ -116,6 +116,8 @@ class ContactWebTest {
         assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, back))
         assertEquals(1, shadowOf(view).goBackInvocations)
         assertFalse(web.isFinishing)
+        assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+        assertFalse(web.isFinishing)
         web.onKeyDown(KeyEvent.KEYCODE_BACK, back)
         assertTrue(web.isFinishing)
     }

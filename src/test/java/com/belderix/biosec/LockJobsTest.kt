@@ -7,6 +7,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -135,6 +136,14 @@ class LockJobsTest {
         val web = shadowOf(main).nextStartedActivity
         assertEquals(WebInfoActivity::class.java.name, web.component!!.className)
         assertEquals("http://example.com/promo", web.getStringExtra("url"))
+
+        // the banners are taken down: a refresh leaves the blank page, and the pager lays it out
+        server.clearBanners()
+        AppHost.pullToRefresh(v(main, R.id.swipeLeft) as SwipeRefreshLayout)
+        AppHost.until(what = "no banners") { pager.adapter!!.count == 1 }
+        val exactly = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY)
+        pager.measure(exactly, exactly)
+        assertEquals(1, pager.childCount)
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.support.design.widget.TabLayout
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +21,13 @@ import com.belderix.biosec.activity.DoorUserActivity
 import com.belderix.biosec.activity.MainActivity
 import com.belderix.biosec.activity.SetNickActivity
 import com.belderix.biosec.activity.UserInfoActivity
+import com.belderix.biosec.dao.MsgEvent
+import com.belderix.biosec.service.OpeaDataService
 import com.belderix.biosec.utils.SpUtils
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.belderix.server.OpenAServer
 import com.igexin.sdk.PushManager
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge
@@ -88,12 +93,6 @@ class RecordJobsTest {
         return holder.itemView.findViewById<TextView>(id).text.toString()
     }
 
-    /** The end of the pull gesture: the layout calls its refresh listener. */
-    private fun pullToRefresh(swipe: SwipeRefreshLayout) {
-        val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (f.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
     /** The rows of a ListView, each made as the list makes it. */
     private fun items(lv: ListView) = (0 until lv.adapter.count).map { lv.adapter.getView(it, null, lv) }
 
@@ -144,7 +143,7 @@ class RecordJobsTest {
         dragToEnd(r)
         assertNull(shadowOf(app).peekNextStartedService())
 
-        pullToRefresh(a.findViewById(R.id.swipeAlarm))
+        AppHost.pullToRefresh(a.findViewById(R.id.swipeAlarm))
         AppHost.until(what = "refresh") { rows(r) == 20 }
         server.stop()
         loadMore(r, 25)
@@ -190,6 +189,42 @@ class RecordJobsTest {
         server.addMessage(phone, back, 2, "t", "pushed", System.currentTimeMillis())
         PushManager.getInstance().deliver(app, "new alarm".toByteArray())
         AppHost.until(what = "reload on push") { shown() == listOf("Back|pushed") + all.drop(1) }
+    }
+
+    /** The page the service posts for [action], asked for as the screens ask: the reply's message. */
+    private fun pageOf(action: String, vararg extras: Pair<String, Any>): JsonObject {
+        var got: MsgEvent? = null
+        val listener = object {
+            @Subscribe
+            fun on(e: MsgEvent) { if (e.type == action) got = e }
+        }
+        EventBus.getDefault().register(listener)
+        val intent = Intent(app, OpeaDataService::class.java).setAction(action)
+        for ((k, v) in extras) if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v.toString())
+        app.startService(intent)
+        AppHost.until(what = action) { got != null }
+        EventBus.getDefault().unregister(listener)
+        return JsonParser.parseString(got!!.data.toString()).asJsonObject.getAsJsonObject("message")
+    }
+
+    private fun rowsOf(message: JsonObject) = message["data"].asJsonArray.size()
+
+    @Test
+    fun storedPagesEndWhereTheirRowsEnd() {
+        // 30 alarms, all stored by pages 1 and 2; then 15 older ones reach the server
+        for (i in 1..30) server.addMessage(phone, dev, 2, "alarm $i", "door", now - i * 60000L)
+        assertEquals(listOf(20, 10), (1..2).map { rowsOf(pageOf("action_get_door_alarm", "uuid" to dev, "page" to it)) })
+        for (i in 31..45) server.addMessage(phone, dev, 2, "alarm $i", "door", now - i * 60000L)
+        assertEquals(5, rowsOf(pageOf("action_get_door_alarm", "uuid" to dev, "page" to 3)))
+
+        // 25 card and 20 fingerprint records, all stored by pages 1 to 3
+        for (t in 1..2) server.addLockUser(dev, "$t", "$t", "User $t", "2", 1000L)
+        for (i in 1..25) server.addRecord(dev, "1", "1", now - i * 60000L)
+        for (i in 1..20) server.addRecord(dev, "2", "2", now - (30 + i) * 60000L)
+        for (p in 1..3) pageOf("action_open_door_record", "uuid" to dev, "page" to p)
+        val cards = (2..3).map { pageOf("action_open_door_record", "uuid" to dev, "type" to 1, "page" to it) }
+        assertEquals(listOf(5, 0), cards.map { rowsOf(it) })
+        assertEquals(25, cards[0]["total"].asInt)
     }
 
     private fun lockUsers(admin: Boolean): DoorUserActivity {
@@ -257,8 +292,10 @@ class RecordJobsTest {
         ImageIO.write(BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture)
         shadowOf(info).receiveResult(shadowOf(info).nextStartedActivityForResult.intent, Activity.RESULT_OK,
                 Intent().setData(Uri.fromFile(picture)))
+        val crop = shadowOf(info).nextStartedActivityForResult.intent
+        assertEquals(AppHost.fileOf(picture), AppHost.openable(crop.data!!))
         ImageIO.write(BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", picture)
-        shadowOf(info).receiveResult(shadowOf(info).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, Intent())
         val head = info.findViewById<ImageView>(R.id.imgUserHead)
         AppHost.until(what = "the avatar") {
             AppHost.pass(300) // the picture loader hands on its results after a short delay

@@ -137,6 +137,7 @@ class DoorAlarmActivity : BaseActivity() {
                     // are rows, so tapping it can retry.
                     if (alarmList.isEmpty()) {
                         lineAlarmLoading.visibility = View.GONE
+                        lineAlarmNull.visibility = View.VISIBLE
                     } else {
                         lineAlarmLoading.visibility = View.GONE
                         lineAlarmNull.visibility = View.GONE

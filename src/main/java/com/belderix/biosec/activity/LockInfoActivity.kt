@@ -298,6 +298,7 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        isRemotOpen = false
         EventBus.getDefault().unregister(this)
         EventDispatcher.getInstance().unregisterOnPushListener(this)
         builder?.clearSpans()

@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
                 System.exit(0)
             }
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
+import android.support.v4.content.FileProvider
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -37,6 +38,7 @@ import org.jetbrains.anko.contentView
 import org.jetbrains.anko.doAsync
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
+import java.io.File
 
 /**
  * Shows one lock user's details. Only admins get the rename button and a tappable avatar that
@@ -223,7 +225,11 @@ class UserInfoActivity : BaseActivity() {
 
     private fun uCropImg(uri: Uri) {
         val uCorpIntent = Intent("com.android.camera.action.CROP")
-        uCorpIntent.setDataAndType(uri, "image/*")
+        // The cropper gets the picture through the app's FileProvider, with leave to read and
+        // write it: a file Uri may not leave the app.
+        val shared = FileProvider.getUriForFile(this, "$packageName.fileprovider", File(uri.path))
+        uCorpIntent.setDataAndType(shared, "image/*")
+        uCorpIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         //添加属性
         uCorpIntent.putExtra("crop", "true")
         // The crop is 1:1 at 200x200. With return-data false the result is written to EXTRA_OUTPUT
@@ -234,7 +240,7 @@ class UserInfoActivity : BaseActivity() {
         uCorpIntent.putExtra("outputX", 200)
         uCorpIntent.putExtra("outputY", 200)
         uCorpIntent.putExtra("scale", true)
-        uCorpIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
+        uCorpIntent.putExtra(MediaStore.EXTRA_OUTPUT, shared)
         uCorpIntent.putExtra("return-data", false)
         uCorpIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         uCorpIntent.putExtra("noFaceDetection", true)

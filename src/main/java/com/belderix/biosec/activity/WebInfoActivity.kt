@@ -67,11 +67,12 @@ class WebInfoActivity : BaseActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back first walks the page history; the activity finishes only when no earlier page is
-        // left.
+        // left. Other keys are handled as usual.
         if (keyCode == KeyEvent.KEYCODE_BACK && webInfo.canGoBack()) {
             webInfo.goBack()
             return true
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
 
         finish()
         return false

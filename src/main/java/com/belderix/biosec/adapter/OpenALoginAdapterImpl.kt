@@ -27,6 +27,8 @@ class OpenALoginAdapterImpl : IAlinkLoginAdaptor {
         //获取用户名和密码
         mUserName = SpUtils.get(context, "open_user", "") as String
         mPassword = SpUtils.get(context, "open_pass", "") as String
+        // The screen hands the password over through the preferences; it is not kept there.
+        SpUtils.put(context, "open_pass", "")
         var isCode = false
 
         // An empty saved password means code login: the stored verification code is sent as the

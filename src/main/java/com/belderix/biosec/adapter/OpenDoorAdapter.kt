@@ -34,8 +34,7 @@ class OpenDoorAdapter(var context: Context) : BaseAdapter<OpenDoorAdapter.ViewHo
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val user = datas!![position].user
-        // When user is null, the head, name and type are not set here; only the time below always
-        // is.
+        // When user is null, the default head and empty name and type are shown.
         user?.apply {
             if (!TextUtils.isEmpty(userAvatar)) {
                 Picasso.with(context)
@@ -53,6 +52,10 @@ class OpenDoorAdapter(var context: Context) : BaseAdapter<OpenDoorAdapter.ViewHo
             holder.txtUserName.text = userName
             // The user type label is followed by "开门" (open door).
             holder.txtOpenType.text = ComUtils.getUserType(userType) + "开门"
+        } ?: run {
+            Picasso.with(context).load(R.drawable.head_big).into(holder.imgHead)
+            holder.txtUserName.text = ""
+            holder.txtOpenType.text = ""
         }
         holder.txtOpenTime.text = ComUtils.getTimes(datas!![position].msg_time)
     }

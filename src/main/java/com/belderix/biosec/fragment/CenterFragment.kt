@@ -102,7 +102,7 @@ class CenterFragment : BaseFragment() {
             page = 1
             initDatas()
             // The refresh spinner stops after a fixed 1500 ms, not when the response arrives.
-            Handler().postDelayed({ requireView().findViewById<SwipeRefreshLayout>(R.id.swipeCenter).isRefreshing = false }, 1500)
+            Handler().postDelayed({ this@CenterFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipeCenter)?.isRefreshing = false }, 1500)
         }
 
         requireView().findViewById<SwipeMenuRecyclerView>(R.id.recyMsgList).setLayoutManager(LinearLayoutManager(activity!!))

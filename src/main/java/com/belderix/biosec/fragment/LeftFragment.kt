@@ -87,7 +87,7 @@ class LeftFragment : BaseFragment() {
                 // The spinner is hidden after a fixed 1500 ms, whether or not the three requests
                 // have answered.
                 Handler().postDelayed({
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLeft).apply {
+                    this@LeftFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipeLeft)?.apply {
                         isRefreshing = false
                     }
                 }, 1500L)
@@ -111,6 +111,9 @@ class LeftFragment : BaseFragment() {
                     if (!TextUtils.isEmpty(obj.thumbnail)) {
                         Picasso.with(this@LeftFragment.context).load(it.thumbnail)
                                 .error(R.drawable.device_photo)
+                                .into(holder?.getView(R.id.img_item_list_devimg) as ImageView)
+                    } else {
+                        Picasso.with(this@LeftFragment.context).load(R.drawable.device_photo)
                                 .into(holder?.getView(R.id.img_item_list_devimg) as ImageView)
                     }
                 }
@@ -195,6 +198,7 @@ class LeftFragment : BaseFragment() {
                         bannerAdapter.notifyDataSetChanged()
                     } else {
                         bannerDatas.add(Banner.Data())
+                        bannerAdapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -216,9 +220,10 @@ class LeftFragment : BaseFragment() {
                 }
             }
             "action_get_alicdn" -> {
-                // Kept for openBoneKit, which reads deviceConfigURL from it.
-                configJson = msgEvent.data as String
-                Logs.e(TAG, "阿里列表数据=" + msgEvent.data as String)
+                // Kept for openBoneKit, which reads deviceConfigURL from it; a failed fetch keeps
+                // the config it had.
+                if (msgEvent.code == 0) configJson = msgEvent.data as String
+                Logs.e(TAG, "阿里列表数据=" + msgEvent.data)
             }
             "action_bind_dev_sds" -> {
                 if (msgEvent.code == 0) {

@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.provider.MediaStore
+import android.support.v4.content.FileProvider
 import android.support.v4.widget.SwipeRefreshLayout
 import android.text.TextUtils
 import android.view.Gravity
@@ -51,6 +52,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import java.io.File
 
 class RightFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_right
@@ -96,9 +98,9 @@ class RightFragment : BaseFragment() {
             override fun onRefresh() {
                 getDataService("action_get_use_info", OpeaDataService::class.java)
                 // The spinner is cleared after a fixed 1.5 s, whether or not the service has
-                // answered yet.
+                // answered yet, unless the view is gone by then.
                 Handler().postDelayed({
-                    swipeInfo.isRefreshing = false
+                    if (this@RightFragment.view != null) swipeInfo.isRefreshing = false
                 }, 1500)
             }
         })
@@ -296,7 +298,11 @@ class RightFragment : BaseFragment() {
     private fun uCropImg(uri: Uri) {
         Logs.d(getTAG(), "---uCropImg----$uri")
         val intent = Intent("com.android.camera.action.CROP")
-        intent.setDataAndType(uri, "image/*")
+        // The cropper gets the picture through the app's FileProvider, with leave to read and
+        // write it: a file Uri may not leave the app.
+        val shared = FileProvider.getUriForFile(context!!, context!!.packageName + ".fileprovider", File(uri.path))
+        intent.setDataAndType(shared, "image/*")
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         intent.putExtra("crop", "true")
         // aspectX aspectY 是宽高的比例
         intent.putExtra("aspectX", 1)
@@ -308,7 +314,7 @@ class RightFragment : BaseFragment() {
         // The crop output goes to the same Uri as its input, so the cropped image overwrites the
         // source file. That is why picCrop, the source path, is what gets uploaded once the crop
         // finishes.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, shared)
         intent.putExtra("return-data", false)
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         intent.putExtra("noFaceDetection", true) // face detection

@@ -307,14 +307,16 @@ class OpeaDataService : IntentService("") {
         Logs.i(TAG, "记录总数=$count")
         val pages = divPage(list.size)
         // Pages hold 20 rows and start at 1. With 45 rows, page 3 takes indices 40 to 44 (5 rows)
-        // and page 2 takes 20 to 39. If the list is not longer than (page - 1) * 20, it is left
-        // uncut.
+        // and page 2 takes 20 to 39. If the list is not longer than (page - 1) * 20, the page is
+        // empty.
         if (list.size > (page - 1) * 20) {
             list = if (list.size >= page * 20) {
                 list.subList((page - 1) * 20, page * 20)
             } else {
                 list.subList((page - 1) * 20, list.size)
             }
+        } else {
+            list = emptyList()
         }
         // Falls back to the server when nothing local is left to show, or when the local rows end
         // exactly on the previous page boundary. For example, 40 stored rows and page 3 gives 40
@@ -563,9 +565,6 @@ class OpeaDataService : IntentService("") {
             .where(OpenDoorData_Table.device.eq(uuid))
             .queryList()
         Logs.i(TAG, "全部数据=${list0.size}")
-        // This is the total before filtering or paging. It is used only by the server-fallback
-        // test below.
-        val pcount = list0.size
         var cdata = list0
 
         if (type != -1) {
@@ -586,7 +585,7 @@ class OpeaDataService : IntentService("") {
                 } else {
                     // The cutoff is days in milliseconds before now. For days = 7, that is 7 *
                     // 86,400,000 = 604,800,000 ms. Rows older than the cutoff are dropped.
-                    sDay = door.msg_time < System.currentTimeMillis() - days * 24 * 60 * 60 * 1000
+                    sDay = door.msg_time < System.currentTimeMillis() - days * 24 * 60 * 60 * 1000L
                 }
                 if (sDay) {
                     continue
@@ -594,9 +593,11 @@ class OpeaDataService : IntentService("") {
                 doors.add(door)
             }
             cdata = doors
-            Logs.i(TAG, "过滤days ${ComUtils.getTimes(System.currentTimeMillis() - days * 24 * 60 * 60 * 1000)} =${cdata.size}")
+            Logs.i(TAG, "过滤days ${ComUtils.getTimes(System.currentTimeMillis() - days * 24 * 60 * 60 * 1000L)} =${cdata.size}")
         }
         cdata = cdata.sortedByDescending { it.msg_time }
+        // The total after the type and days filters, before paging.
+        val pcount = cdata.size
         val pages = divPage(cdata.size)
         if (cdata.size > (page - 1) * 20) {
             cdata = if (cdata.size >= page * 20) {
@@ -604,14 +605,15 @@ class OpeaDataService : IntentService("") {
             } else {
                 cdata.subList((page - 1) * 20, cdata.size)
             }
+        } else {
+            cdata = emptyList()
         }
         Logs.i(TAG, "本地数据返回条数=${cdata.size}")
-        // Same fallback rule as the push list. pcount is the count before the type and days
-        // filters, so the boundary test uses all stored rows for the device.
+        // Same fallback rule as the push list, on the filtered count.
         if (cdata.size == 0 || (page > 1 && pcount == (page - 1) * 20)) {
             getOpenDoorByServer(uuid, type, page, days)
         } else {
-            val openlist = OpenRecord.Message(current_page = page, data = cdata, page_size = 20, pages = pages, total = cdata.size)
+            val openlist = OpenRecord.Message(current_page = page, data = cdata, page_size = 20, pages = pages, total = pcount)
             val openData = OpenRecord(code = 0, message = openlist)
             EventBus.getDefault().post(MsgEvent("action_open_door_record", 0, GsonUtils.bean2Str(openData)))
         }

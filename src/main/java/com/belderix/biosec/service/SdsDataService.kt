@@ -24,11 +24,6 @@ import org.greenrobot.eventbus.EventBus
 class SdsDataService : IntentService("SdsDataService") {
 
     private val TAG = "Sds"
-    /**
-     * One request object is shared by every action. Each handler sets its method name on it before
-     * calling request.
-     */
-    private val transitoryRequest = TransitoryRequest()
     private val biz = ALinkBusinessEx()
 
     override fun onHandleIntent(intent: Intent?) {
@@ -82,20 +77,22 @@ class SdsDataService : IntentService("SdsDataService") {
 
     // 获取演示配置
     private fun getAlicdn() {
-        // A new Volley queue is created on every call to this action.
+        // A new Volley queue is created on every call to this action and stopped once it answers.
         val mQueue = Volley.newRequestQueue(this)
         val stringRequest = StringRequest(Request.Method.GET,
                 "http://gaic.alicdn.com/tms/boneDemoConfig.json",
                 object : Response.Listener<String> {
                     override fun onResponse(response: String?) {
                         Logs.d(TAG, "getAlicdn=$response")
+                        mQueue.stop()
                         EventBus.getDefault().post(MsgEvent("action_get_alicdn", 0, response))
                     }
                 }, object : Response.ErrorListener {
-            // A failed fetch is only logged. No event is posted, so subscribers hear nothing on
-            // error.
+            // A failed fetch posts the HTTP status (-1 when none came) with the error text.
             override fun onErrorResponse(error: VolleyError) {
                 Logs.e(TAG, "getAlicdn=${error.message}")
+                mQueue.stop()
+                EventBus.getDefault().post(MsgEvent("action_get_alicdn", error.networkResponse?.statusCode ?: -1, error.message))
             }
         })
         mQueue.add(stringRequest)
@@ -104,6 +101,7 @@ class SdsDataService : IntentService("SdsDataService") {
     // 获取设备列表
     private fun getDeviceList() {
         Logs.i(TAG, "-------getDeviceList-------")
+        val transitoryRequest = TransitoryRequest()
         transitoryRequest.method = "mtop.openalink.app.core.devices.getbyuser"
         biz.request(transitoryRequest, object : ALinkBusinessEx.IListener {
             override fun onSuccess(request: TransitoryRequest?, response: TransitoryResponse?) {
@@ -127,6 +125,7 @@ class SdsDataService : IntentService("SdsDataService") {
         // A null or empty qrKey returns at once and posts no event.
         if (TextUtils.isEmpty(qrKey)) return
         Logs.i(TAG, "--------qrBindDev----------")
+        val transitoryRequest = TransitoryRequest()
         transitoryRequest.method = "mtop.openalink.app.core.user.scanqr"
         transitoryRequest.putParam("qrKey", qrKey)
         biz.request(transitoryRequest, object : ALinkBusinessEx.IListener {
@@ -152,6 +151,7 @@ class SdsDataService : IntentService("SdsDataService") {
     private fun sendCommand(intent: Intent) {
         val uuid = intent.getStringExtra("uuid")
         val params = intent.getStringExtra("params")
+        val transitoryRequest = TransitoryRequest()
         transitoryRequest.method = "mtop.openalink.app.core.device.set.status"
         transitoryRequest.putParam("uuid", uuid)
         // The params extra is passed through as given, under the name setParams.
@@ -177,6 +177,7 @@ class SdsDataService : IntentService("SdsDataService") {
         if (TextUtils.isEmpty(uuid)) return
         Logs.i(TAG, "--------getDetail----------")
 
+        val transitoryRequest = TransitoryRequest()
         transitoryRequest.method = "mtop.openalink.app.core.device.getdetail"
         transitoryRequest.putParam("uuid", uuid)
         biz.request(transitoryRequest, object : ALinkBusinessEx.IListener {
@@ -197,6 +198,7 @@ class SdsDataService : IntentService("SdsDataService") {
         // A missing uuid returns silently, so no status event arrives.
         if (TextUtils.isEmpty(uuid)) return
         Logs.i(TAG, "--------getStatus----------")
+        val transitoryRequest = TransitoryRequest()
         transitoryRequest.method = "mtop.openalink.app.core.device.get.status"
         transitoryRequest.putParam("uuid", uuid)
         biz.request(transitoryRequest, object : ALinkBusinessEx.IListener {
@@ -217,6 +219,7 @@ class SdsDataService : IntentService("SdsDataService") {
         val uuid = intent.getStringExtra("uuid")
         // A missing uuid returns silently, so no unbind event arrives.
         if (TextUtils.isEmpty(uuid)) return
+        val transitoryRequest = TransitoryRequest()
         transitoryRequest.method = "mtop.openalink.app.core.user.unbinddevice"
         transitoryRequest.putParam("uuid", uuid)
         Logs.i(TAG, "--------devUnbind----------")
@@ -238,6 +241,7 @@ class SdsDataService : IntentService("SdsDataService") {
     private fun devUserUnbind(intent: Intent) {
         val uuid = intent.getStringExtra("uuid")
         val auid = intent.getStringExtra("auid")
+        val transitoryRequest = TransitoryRequest()
         transitoryRequest.method = "mtop.openalink.uc.unbind.by.manager"
         transitoryRequest.putParam("uuid", uuid)
         // The target user's auid is sent under the parameter name destAuid.
@@ -256,6 +260,7 @@ class SdsDataService : IntentService("SdsDataService") {
     // 获取设备二维码
     private fun getQrCode(intent: Intent) {
         val uuid = intent.getStringExtra("uuid")
+        val transitoryRequest = TransitoryRequest()
         transitoryRequest.method = "mtop.openalink.app.core.user.saveqr"
         transitoryRequest.putParam("uuid", uuid)
         biz.request(transitoryRequest, object : ALinkBusinessEx.IListener {

@@ -24,7 +24,7 @@ class CommDialog : Dialog {
 
     constructor(context: Activity) : super(context)
 
-    constructor(context: Activity, themeResId: Int) : super(context, R.style.dialog) {
+    constructor(context: Activity, themeResId: Int) : super(context, themeResId) {
     }
 
     /**
@@ -162,6 +162,10 @@ class CommDialog : Dialog {
                         }
                     })
                 }
+            } else {
+                // No right button: hide it and the divider.
+                layout.findViewById<View>(R.id.txtDialogYes).visibility = View.GONE
+                layout.findViewById<View>(R.id.ViewDialogMiddle).visibility = View.GONE
             }
             // With neither button text, hide the whole button row and both separator lines so no
             // empty bar remains.

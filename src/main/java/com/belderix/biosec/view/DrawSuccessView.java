@@ -45,8 +45,9 @@ public class DrawSuccessView extends View {
     public DrawSuccessView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Takes the digits of android:layout_width, so "120dp" gives 120, read as dp.
-        Pattern p = Pattern.compile("\\d*");
+        // Takes the leading digits of android:layout_width, so "120dp" gives 120, read as dp; a
+        // width with none (match_parent, wrap_content, a dimen resource) leaves it 0.
+        Pattern p = Pattern.compile("^\\d+");
         Matcher m = p.matcher(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width"));
         if (m.find()) {
             totalWidth = Float.valueOf(m.group());//得到数字

@@ -37,8 +37,8 @@ public class SuccessDialog extends Dialog {
         int _CIRCLE_TIME = 38; //圈圈动画速度周期
         private static final int CIRCLR_DELAY = 2500; //圈圈动画完，动画延迟时间
         public static final int INTENT_DELAY = 3000;
-        boolean mIsSuccess = false; //是否成功
-        boolean _DISMISS = false; //结束关闭圈圈
+        volatile boolean mIsSuccess = false; //是否成功
+        volatile boolean _DISMISS = false; //结束关闭圈圈
 
         /**
          * 构造方法
@@ -123,9 +123,9 @@ public class SuccessDialog extends Dialog {
 
         //设置图形并渲染动画
         public void setFigure(boolean isSuccess) {
-            // Stops the circle early on the worker's next step.
-            _DISMISS = true; //切换关闭圈圈
+            // Stops the circle early on the worker's next step, which reads the result set first.
             mIsSuccess = isSuccess; //设置正确或错误
+            _DISMISS = true; //切换关闭圈圈
         }
 
         //设置圈圈画线动画延时

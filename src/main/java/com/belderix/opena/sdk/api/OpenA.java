@@ -76,7 +76,7 @@ public class OpenA {
      */
     public void getVerifyCode(String account, int category, final FogCallBack fcb) {
         if (CommonFunc.checkPara(account)) {
-            String url = Configuration.GETVERCODE() + "?account=" + account;
+            String url = Configuration.GETVERCODE() + "?account=" + Uri.encode(account);
             // -1 leaves category out of the query.
             if (-1 != category) {
                 url += "&category=" + category;

@@ -1,7 +1,7 @@
 package com.belderix.opena.sdk.helper;
 
 public class Configuration {
-    public static String _APIHOST = "http://203.0.113.10/";
+    public static String _APIHOST = "https://203.0.113.10/";
     
     private static String _URLHEAD(){
         return _APIHOST + "api/";

@@ -64,14 +64,13 @@ public class HttpSendParam {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()){
                                 comfunc.failureCBFilterUser(response.code(),response.body().string(),fogCallBack);
-                                throw new IOException("Unexpected code " + response);
                             }else{
                                 result = response.body().string();
                                 comfunc.succeesCBFilterUser(result,fogCallBack);
                             }
                         }
                     } catch (Exception e) {
-                        comfunc.failureCBFilterUser(e.hashCode(),e.getMessage(),fogCallBack);
+                        comfunc.failureCBFilterUser(MiCOConstParam.EXCEPTIONCODE,e.getMessage(),fogCallBack);
                         e.printStackTrace();
                     }
                 }
@@ -113,13 +112,13 @@ public class HttpSendParam {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()){
                                 comfunc.failureCBFilterUser(response.code(),response.body().string(),fogCallBack);
-                                throw new IOException("Unexpected code " + response);
                             }else{
                                 result = response.body().string();
                                 comfunc.succeesCBFilterUser(result,fogCallBack);
                             }
                         }
                     } catch (Exception e) {
+                        comfunc.failureCBFilterUser(MiCOConstParam.EXCEPTIONCODE,e.getMessage(),fogCallBack);
                         e.printStackTrace();
                     }
                 }
@@ -218,13 +217,13 @@ public class HttpSendParam {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()){
                                 comfunc.failureCBFilterUser(response.code(),response.body().string(),fogCallBack);
-                                throw new IOException("Unexpected code " + response);
                             }else{
                                 result = response.body().string();
                                 comfunc.succeesCBFilterUser(result,fogCallBack);
                             }
                         }
                     } catch (Exception e) {
+                        comfunc.failureCBFilterUser(MiCOConstParam.EXCEPTIONCODE,e.getMessage(),fogCallBack);
                         e.printStackTrace();
                     }
                 }
