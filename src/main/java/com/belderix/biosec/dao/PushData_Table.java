@@ -142,8 +142,8 @@ public final class PushData_Table extends ModelAdapter<PushData> {
   public final Property getProperty(String name) {
     // Wrapping the name in backticks where needed lets both admin_flag and `admin_flag` reach the
     // same case. The case labels therefore must keep their backticks.
-    String methodName = QueryBuilder.quoteIfNeeded(name);
-    switch (methodName) {
+    String columnName = QueryBuilder.quoteIfNeeded(name);
+    switch (columnName) {
       case "`admin_flag`": {
         return admin_flag;
       }

@@ -103,13 +103,13 @@ class OpeaDataService : IntentService("") {
 
     private fun setUserInfo() {
         //设置用户头像
-        val ava = SpUtils.get(this, "oaavatar", "") as String
+        val avatar = SpUtils.get(this, "oaavatar", "") as String
         // With no stored avatar, nothing is sent to the server.
-        if (TextUtils.isEmpty(ava)) {
+        if (TextUtils.isEmpty(avatar)) {
             return
         }
         val userInfoParam = UserInfoParam()
-        userInfoParam.avatar = ava
+        userInfoParam.avatar = avatar
         opena.setUserInfo(userInfoParam, object : FogCallBack() {
             override fun onSuccess(msg: String?) {
                 Logs.e(TAG, "getUserInfo=${msg}")
@@ -201,9 +201,9 @@ class OpeaDataService : IntentService("") {
                 EventBus.getDefault().post(MsgEvent("action_get_door_open", code, msg))
                 if (code == 0) {
                     val openResult = GsonUtils.str2Bean(msg!!, OpenRecord::class.java)
-                    for (push in openResult.message.data) {
+                    for (record in openResult.message.data) {
                         try {
-                            push.insert()
+                            record.insert()
                             Logs.i(TAG, "记录录入")
                         } catch (e: SQLiteConstraintException) {
                             e.printStackTrace()
@@ -338,14 +338,14 @@ class OpeaDataService : IntentService("") {
 
     //删除推送消息
     private fun putDelPushMsg(intent: Intent) {
-        val uuid = intent.getStringExtra("push_id")
-        if (TextUtils.isEmpty(uuid)) {
+        val pushId = intent.getStringExtra("push_id")
+        if (TextUtils.isEmpty(pushId)) {
             return
         }
         Logs.i(TAG, "-----------putDelPushMsg------------")
         // push_id must be numeric. toInt() throws NumberFormatException on anything else. Empty
         // ids return early above.
-        opena.putPushMessage(uuid.toInt(), -1, object : FogCallBack() {
+        opena.putPushMessage(pushId.toInt(), -1, object : FogCallBack() {
             override fun onSuccess(msg: String?) {
                 Logs.d(TAG, "putDelPushMsg->$msg")
             }
@@ -387,8 +387,8 @@ class OpeaDataService : IntentService("") {
     private fun setPushSwitch(intent: Intent) {
         val switch = intent.getBooleanExtra("switch", false)
         Logs.i(TAG, "-----setPushSwitch:$switch------")
-        val pushid = PushManager.getInstance().getClientid(this)
-        opena.putPushStatus(pushid, switch, object : FogCallBack() {
+        val clientId = PushManager.getInstance().getClientid(this)
+        opena.putPushStatus(clientId, switch, object : FogCallBack() {
             override fun onSuccess(msg: String?) {
                 Logs.d(TAG, "setPushSwitch success $msg")
                 val code = JSON.parseObject(msg).getInteger("code")
@@ -405,8 +405,8 @@ class OpeaDataService : IntentService("") {
     }
 
     private fun getPushSwitch() {
-        val pushid = PushManager.getInstance().getClientid(this)
-        opena.getPushStatus(pushid, object : FogCallBack() {
+        val clientId = PushManager.getInstance().getClientid(this)
+        opena.getPushStatus(clientId, object : FogCallBack() {
             override fun onSuccess(msg: String?) {
                 Logs.d(TAG, "getPushSwitch success $msg")
                 val code = JSON.parseObject(msg).getInteger("code")
@@ -447,10 +447,10 @@ class OpeaDataService : IntentService("") {
         val uuid = intent.getStringExtra("uuid")
         val userid = intent.getStringExtra("userId")
         val usertype = intent.getStringExtra("userType")
-        val userplace = intent.getStringExtra("userAvatar")
+        val userAvatar = intent.getStringExtra("userAvatar")
         val decviceUserInfoParam = DecviceUserInfoParam()
         decviceUserInfoParam.deviceId = uuid
-        decviceUserInfoParam.userAvatar = userplace
+        decviceUserInfoParam.userAvatar = userAvatar
         decviceUserInfoParam.userType = usertype
         decviceUserInfoParam.userId = userid
         opena.setDeviceUserInfo(decviceUserInfoParam, object : FogCallBack() {
@@ -458,7 +458,7 @@ class OpeaDataService : IntentService("") {
                 Logs.d(TAG, "setDevUserInfo onSuccess=$msg")
                 val code = JSON.parseObject(msg).getInteger("code")
                 // Success posts the avatar value that was sent, not the response body.
-                EventBus.getDefault().post(MsgEvent("action_set_dev_user", code, userplace))
+                EventBus.getDefault().post(MsgEvent("action_set_dev_user", code, userAvatar))
             }
 
             override fun onFailure(code: Int, msg: String?) {
@@ -533,11 +533,11 @@ class OpeaDataService : IntentService("") {
                 Logs.d(TAG, "getOpenDoor=$msg")
                 val code = JSON.parseObject(msg).getInteger("code")
                 if (code != null && code == 0) {
-                    val pushResult = GsonUtils.str2Bean(msg!!, OpenRecord::class.java)
-                    for (push in pushResult.message.data) {
+                    val openResult = GsonUtils.str2Bean(msg!!, OpenRecord::class.java)
+                    for (record in openResult.message.data) {
                         try {
-                            push.insert()
-                            Logs.i(TAG, "${push.msg_time} 记录录入")
+                            record.insert()
+                            Logs.i(TAG, "${record.msg_time} 记录录入")
                         } catch (e: SQLiteConstraintException) {
                             e.printStackTrace()
                         }
@@ -560,12 +560,12 @@ class OpeaDataService : IntentService("") {
         Logs.i(TAG, "----getOpenDoorByDB 从数据库获取数据----")
         //做次延迟操作
         Thread.sleep(300)
-        val list0 = SQLite.select()
+        val allDoors = SQLite.select()
             .from(OpenDoorData::class.java)
             .where(OpenDoorData_Table.device.eq(uuid))
             .queryList()
-        Logs.i(TAG, "全部数据=${list0.size}")
-        var cdata = list0
+        Logs.i(TAG, "全部数据=${allDoors.size}")
+        var cdata = allDoors
 
         if (type != -1) {
             // userType is compared as a string, so the int type is turned into text first. Rows
@@ -577,17 +577,17 @@ class OpeaDataService : IntentService("") {
         if (days != 89) {
             val doors = ArrayList<OpenDoorData>()
             for (door in cdata) {
-                var sDay: Boolean
+                var tooOld: Boolean
                 // 30 days is measured against ComUtils.getLastMonth() instead of a fixed 30-day
                 // span.
                 if (days == 30) {
-                    sDay = door.msg_time < ComUtils.getLastMonth()
+                    tooOld = door.msg_time < ComUtils.getLastMonth()
                 } else {
                     // The cutoff is days in milliseconds before now. For days = 7, that is 7 *
                     // 86,400,000 = 604,800,000 ms. Rows older than the cutoff are dropped.
-                    sDay = door.msg_time < System.currentTimeMillis() - days * 24 * 60 * 60 * 1000L
+                    tooOld = door.msg_time < System.currentTimeMillis() - days * 24 * 60 * 60 * 1000L
                 }
-                if (sDay) {
+                if (tooOld) {
                     continue
                 }
                 doors.add(door)
@@ -597,7 +597,7 @@ class OpeaDataService : IntentService("") {
         }
         cdata = cdata.sortedByDescending { it.msg_time }
         // The total after the type and days filters, before paging.
-        val pcount = cdata.size
+        val total = cdata.size
         val pages = divPage(cdata.size)
         if (cdata.size > (page - 1) * 20) {
             cdata = if (cdata.size >= page * 20) {
@@ -610,10 +610,10 @@ class OpeaDataService : IntentService("") {
         }
         Logs.i(TAG, "本地数据返回条数=${cdata.size}")
         // Same fallback rule as the push list, on the filtered count.
-        if (cdata.size == 0 || (page > 1 && pcount == (page - 1) * 20)) {
+        if (cdata.size == 0 || (page > 1 && total == (page - 1) * 20)) {
             getOpenDoorByServer(uuid, type, page, days)
         } else {
-            val openlist = OpenRecord.Message(current_page = page, data = cdata, page_size = 20, pages = pages, total = pcount)
+            val openlist = OpenRecord.Message(current_page = page, data = cdata, page_size = 20, pages = pages, total = total)
             val openData = OpenRecord(code = 0, message = openlist)
             EventBus.getDefault().post(MsgEvent("action_open_door_record", 0, GsonUtils.bean2Str(openData)))
         }

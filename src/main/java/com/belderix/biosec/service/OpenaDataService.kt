@@ -38,81 +38,81 @@ class OpenaDataService : IntentService("") {
     lateinit var token:String
     override fun onHandleIntent(intent:Intent?) {
         // A null intent is dropped without any event.
-        val it = intent ?: return
+        intent ?: return
         // Read fresh for every intent, so a token saved after login applies to the next request.
         // The "Token " prefix is sent as the header value by every call that takes a token.
         token = "Token ${SpUtils.get(this,"token","") as String}"
         // An action not listed here is ignored and gets no reply.
-        when(it.action){
+        when(intent.action){
             "action_set_user_info" ->{
-                setUserInfo(it)
+                setUserInfo(intent)
             }
 
             "action_get_use_info" ->{
                 getUserInfo()
             }
             "action_upload_img" ->{
-                uploadImg(it)
+                uploadImg(intent)
             }
             "action_get_dev_user_list" ->{
-                getDevUserInfo(it)
+                getDevUserList(intent)
             }
             "action_reset_password"->{
-                resetPass(it)
+                resetPass(intent)
             }
             "action_update_client_id" ->{
                 pushClient()
             }
             "action_set_push_switch" ->{
-                setPushSwitch(it)
+                setPushSwitch(intent)
             }
             "action_get_push_switch" ->{
                 getPushSwitch()
             }
             "action_dev_bind_list" ->{
-                getBindDevList(it)
+                getBindDevList(intent)
             }
             "action_bind_dev_opena" ->{
-                bindDev(it)
+                bindDev(intent)
             }
             "action_opena_unbind" ->{
-                unbindDev(it)
+                unbindDev(intent)
             }
             "action_get_lock_status"->{
-                getLockStatus(it)
+                getLockStatus(intent)
             }
             "action_get_door_alarm"->{
-                getAlarm(it)
+                getAlarm(intent)
             }
             "action_get_door_open","action_open_door_record"->{
-                getOpen(it)
+                getOpen(intent)
             }
             "action_send_feed_back"->{
-                sendFeedBack(it)
+                sendFeedBack(intent)
             }
             "action_get_config"-> getConfig()
-            "action_set_dev_nick"-> setDevNick(it)
+            "action_set_dev_nick"-> setDevNick(intent)
             "action_get_dev_banner"-> getBanner()
-            "action_get_alarm_phone"-> getAlarmPhone(it)
-            "action_del_alarm_phone"-> delAlarmPhone(it)
-            "action_put_alarm_phone"-> putAlarmPhone(it)
-            "action_add_alarm_phone"-> addAlarmPhone(it)
-            "action_get_jc_alarm"-> getHijackPhone(it)
-            "action_add_jc_alarm"-> addHijackPhone(it)
-            "action_put_jc_alarm"-> putHijackPhone(it)
-            "action_del_jc_alarm"-> delHijackPhone(it)
-            "action_del_share_user"-> delDeviceShareUser(it)
-            "action_set_dev_use_nick" -> setDevUserInfo(it)
-            "action_get_verify_code" -> getVerify(it)
+            "action_get_alarm_phone"-> getAlarmPhone(intent)
+            "action_del_alarm_phone"-> delAlarmPhone(intent)
+            "action_put_alarm_phone"-> putAlarmPhone(intent)
+            "action_add_alarm_phone"-> addAlarmPhone(intent)
+            "action_get_jc_alarm"-> getHijackPhone(intent)
+            "action_add_jc_alarm"-> addHijackPhone(intent)
+            "action_put_jc_alarm"-> putHijackPhone(intent)
+            "action_del_jc_alarm"-> delHijackPhone(intent)
+            "action_del_share_user"-> delDeviceShareUser(intent)
+            "action_set_dev_use_nick" -> setDevUserInfo(intent)
+            "action_get_verify_code" -> getVerify(intent)
         }
     }
 
     /**
      * No token is sent here. The "flag" extra is left out of the request when absent (-1).
      */
-    private fun getVerify(it: Intent) {
-        val account = it.getStringExtra("phone")
-        val flag = it.getIntExtra("flag",-1)
+    private fun getVerify(intent: Intent) {
+        val account = intent.getStringExtra("phone")
+        val flag = intent.getIntExtra("flag",-1)
         val map =HashMap<String,Any>()
         map["account"] = account
         // The flag is included only when the caller supplied one.
@@ -121,17 +121,17 @@ class OpenaDataService : IntentService("") {
         OpenA.getInstance().createApi().getVerify(map).enqueue(object : Callback<Result<String>> {
             override fun onResponse(call: Call<Result<String>>?, response: Response<Result<String>>?) {
                 val body = response?.body()
-                EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1))
             }
             override fun onFailure(call: Call<Result<String>>?, t: Throwable?) {
                 Logs.e(TAG,"getVerify onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action, -1))
+                EventBus.getDefault().post(MsgEvent(intent.action, -1))
             }
         })
     }
 
-    private fun resetPass(it:Intent) {
-        val pass = it.getStringExtra("password")
+    private fun resetPass(intent:Intent) {
+        val pass = intent.getStringExtra("password")
         val map = mapOf("password" to pass)
         val api = OpenA.getInstance().createApi()
         api.resetPass(token,map).enqueue(object:Callback<Result<String>>{
@@ -142,13 +142,13 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1))
                 }
             }
 
             override fun onFailure(call: Call<Result<String>>?, t: Throwable?) {
                 Logs.e(TAG,"resetPass onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action, -1))
+                EventBus.getDefault().post(MsgEvent(intent.action, -1))
             }
         })
     }
@@ -169,9 +169,9 @@ class OpenaDataService : IntentService("") {
             }
         })
     }
-    private fun setUserInfo(it:Intent) {
-        val nick = it.getStringExtra("nick")
-        val img = it.getStringExtra("img")
+    private fun setUserInfo(intent:Intent) {
+        val nick = intent.getStringExtra("nick")
+        val img = intent.getStringExtra("img")
         val map = HashMap<String,String>()
         if (nick != null)map["username"] = nick
         if (img != null)map["avatar"] = img
@@ -182,7 +182,7 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    // Literal action names are used instead of it.action because uploadImg also
+                    // Literal action names are used instead of intent.action because uploadImg also
                     // calls this method with an "action_upload_img" intent. The second event makes
                     // profile listeners refresh from the returned user.
                     EventBus.getDefault().post(MsgEvent("action_set_user_info",body?.code ?:-1))
@@ -197,39 +197,39 @@ class OpenaDataService : IntentService("") {
         })
     }
 
-    private fun uploadImg(it: Intent) {
-        val path = it.getStringExtra("img")
-        val type = it.getStringExtra("dir")
+    private fun uploadImg(intent: Intent) {
+        val path = intent.getStringExtra("img")
+        val dir = intent.getStringExtra("dir")
         val file = File(path)
         // This upload runs synchronously on the IntentService worker thread, before any callback
         // is queued. A null result means the upload failed, and -1 is posted under the upload
         // action.
         val upload = ImageUtils.upload(file,token)
         if (upload == null){
-            EventBus.getDefault().post(MsgEvent(it.action,-1))
+            EventBus.getDefault().post(MsgEvent(intent.action,-1))
             return
         }
         // The uploaded value replaces the local path under "img". This must happen before the
         // calls below, because setUserInfo and setDevUserInfo read "img" from this same intent.
-        it.putExtra("img",upload)
+        intent.putExtra("img",upload)
         // Any "dir" value other than "user" is treated as a device-user avatar. In that case the
         // intent must also carry "id", "uuid" and optionally "nick" for setDevUserInfo.
-        if (type == "user"){
+        if (dir == "user"){
             SpUtils.put(this,"oaavatar",upload)
             // Success (code 0) is posted and the avatar cached as soon as the upload returns,
             // before the profile update below has reached the server.
-            EventBus.getDefault().post(MsgEvent(it.action,0,upload))
-            setUserInfo(it)
+            EventBus.getDefault().post(MsgEvent(intent.action,0,upload))
+            setUserInfo(intent)
         }else{
-            setDevUserInfo(it)
+            setDevUserInfo(intent)
         }
     }
 
-    private fun setDevUserInfo(it:Intent) {
-        val id = it.getIntExtra("id",0)
-        val uuid = it.getStringExtra("uuid")
-        val img = it.getStringExtra("img")
-        val nick = it.getStringExtra("nick")
+    private fun setDevUserInfo(intent:Intent) {
+        val id = intent.getIntExtra("id",0)
+        val uuid = intent.getStringExtra("uuid")
+        val img = intent.getStringExtra("img")
+        val nick = intent.getStringExtra("nick")
         // With neither nick nor img there is nothing to send, and no event is posted.
         if (TextUtils.isEmpty(img) && TextUtils.isEmpty(nick))return
         val map = hashMapOf("device" to uuid)
@@ -266,8 +266,8 @@ class OpenaDataService : IntentService("") {
         })
     }
 
-    private fun getDevUserInfo(it: Intent) {
-        val uuid = it.getStringExtra("uuid")
+    private fun getDevUserList(intent: Intent) {
+        val uuid = intent.getStringExtra("uuid")
         val map = mapOf("device" to uuid)
         val api = OpenA.getInstance().createApi()
         // The body is typed Any (Gson gives maps) and read again as Result<*>; the list message is
@@ -283,7 +283,7 @@ class OpenaDataService : IntentService("") {
             }
             // Like getBindDevList, a failure here posts no event.
             override fun onFailure(call: Call<Any>?, t: Throwable?) {
-                Logs.e(TAG,"getDevUserInfo onFailure",t)
+                Logs.e(TAG,"getDevUserList onFailure",t)
             }
         })
     }
@@ -306,9 +306,9 @@ class OpenaDataService : IntentService("") {
         })
     }
 
-    private fun setPushSwitch(it:Intent) {
+    private fun setPushSwitch(intent:Intent) {
         // "switch" is always sent, with -1 when the extra is missing.
-        val sw = it.getIntExtra("switch",-1)
+        val sw = intent.getIntExtra("switch",-1)
         val map = mapOf("switch" to sw)
         val api = OpenA.getInstance().createApi()
         api.setPushStatus(token,map).enqueue(object:Callback<Result<PushStatus>> {
@@ -317,12 +317,12 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1,GsonUtils.bean2Str(body?.message?:"{}")))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1,GsonUtils.bean2Str(body?.message?:"{}")))
                 }
             }
             override fun onFailure(call: Call<Result<PushStatus>>?, t: Throwable?) {
                 Logs.e(TAG,"setPushSwitch onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
@@ -345,7 +345,7 @@ class OpenaDataService : IntentService("") {
         })
     }
 
-    private fun getBindDevList(it:Intent) {
+    private fun getBindDevList(intent:Intent) {
         val api = OpenA.getInstance().createApi()
         api.getBindDevList(token).enqueue(object:Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
@@ -362,12 +362,12 @@ class OpenaDataService : IntentService("") {
         })
     }
 
-    private fun bindDev(it:Intent) {
-        val uuid = it.getStringExtra("uuid")
+    private fun bindDev(intent:Intent) {
+        val uuid = intent.getStringExtra("uuid")
         // The admin flag is sent as 1 or 0.
-        val auth = it.getBooleanExtra("isAdmin",false)
-        val type = it.getIntExtra("bindTag",0)
-        val name = it.getStringExtra("device_name")
+        val auth = intent.getBooleanExtra("isAdmin",false)
+        val bindTag = intent.getIntExtra("bindTag",0)
+        val name = intent.getStringExtra("device_name")
         val map = mapOf("device" to uuid,"is_admin" to (if (auth) 1 else 0),"device_name" to name)
         val api = OpenA.getInstance().createApi()
         api.devBind(token,map).enqueue(object:Callback<Result<BindDev>> {
@@ -378,38 +378,38 @@ class OpenaDataService : IntentService("") {
                 }else{
                     // A non-zero "bindTag" suppresses the result event on both success and
                     // failure. A token-invalid reply is still posted as TokenEvent.
-                    if (type == 0 )
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1,uuid))
+                    if (bindTag == 0 )
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1,uuid))
                 }
             }
             override fun onFailure(call: Call<Result<BindDev>>?, t: Throwable?) {
                 Logs.e(TAG,"bindDev onFailure",t)
-                if (type == 0 )
-                    EventBus.getDefault().post(MsgEvent(it.action,-1,uuid))
+                if (bindTag == 0 )
+                    EventBus.getDefault().post(MsgEvent(intent.action,-1,uuid))
             }
         })
     }
 
-    private fun unbindDev(it:Intent) {
-        val uuid = it.getStringExtra("uuid")
-        val auth = it.getBooleanExtra("isAdmin",false)
+    private fun unbindDev(intent:Intent) {
+        val uuid = intent.getStringExtra("uuid")
+        val auth = intent.getBooleanExtra("isAdmin",false)
         val api = OpenA.getInstance().createApi()
         // Unlike most calls, the reply is not checked for an invalid token. The admin flag goes as
         // 1 or 0.
         api.devUnBind(token,uuid,if (auth) 1 else 0).enqueue(object:Callback<Result<String>> {
             override fun onResponse(call: Call<Result<String>>?, response: Response<Result<String>>?) {
                 val body = response?.body()
-                EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1))
             }
             override fun onFailure(call: Call<Result<String>>?, t: Throwable?) {
                 Logs.e(TAG,"unbindDev onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
-    private fun getLockStatus(it:Intent){
-        val uuid = it.getStringExtra("uuid")
+    private fun getLockStatus(intent:Intent){
+        val uuid = intent.getStringExtra("uuid")
         val map = mapOf("device" to uuid)
         val api = OpenA.getInstance().createApi()
         api.getLockStatus(token,map).enqueue(object:Callback<Result<LockStatus>> {
@@ -417,19 +417,19 @@ class OpenaDataService : IntentService("") {
                 val body = response?.body()
                 // The LockStatus message is posted as the object itself, not serialized like the
                 // list replies.
-                EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1,body?.message))
+                EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1,body?.message))
             }
             override fun onFailure(call: Call<Result<LockStatus>>?, t: Throwable?) {
                 Logs.e(TAG,"getLockStatus onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
 
         })
     }
 
-    private fun getAlarm(it:Intent) {
-        val uuid = it.getStringExtra("uuid")
-        val id = it.getIntExtra("id",0)
+    private fun getAlarm(intent:Intent) {
+        val uuid = intent.getStringExtra("uuid")
+        val id = intent.getIntExtra("id",0)
         val map = HashMap<String,Any>()
         map["device"] = uuid
         // "id" defaults to 0 when the caller passes none.
@@ -441,23 +441,23 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1, GsonUtils.bean2Str(body?.message as List<*>?:"[]")))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1, GsonUtils.bean2Str(body?.message as List<*>?:"[]")))
                 }
             }
             override fun onFailure(call: Call<Any>?, t: Throwable?) {
                 Logs.e(TAG,"getAlarm onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
     /**
-     * Serves two actions. Replies use it.action, so each caller receives the action it sent.
+     * Serves two actions. Replies use intent.action, so each caller receives the action it sent.
      */
-    private fun getOpen(it:Intent) {
-        val uuid = it.getStringExtra("uuid")
-        val type = it.getIntExtra("type",-1)
-        val id = it.getIntExtra("id",0)
+    private fun getOpen(intent:Intent) {
+        val uuid = intent.getStringExtra("uuid")
+        val type = intent.getIntExtra("type",-1)
+        val id = intent.getIntExtra("id",0)
         val map = HashMap<String,Any>()
         map["device"] = uuid
         map["id"] = id
@@ -470,18 +470,18 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1, GsonUtils.bean2Str(body?.message as List<*>?:"[]")))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1, GsonUtils.bean2Str(body?.message as List<*>?:"[]")))
                 }
             }
             override fun onFailure(call: Call<Any>?, t: Throwable?) {
                 Logs.e(TAG,"getOpen onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
-    private fun sendFeedBack(it:Intent) {
-        val msg = it.getStringExtra("msg")
+    private fun sendFeedBack(intent:Intent) {
+        val msg = intent.getStringExtra("msg")
         val map = mapOf("feedback_content" to msg)
         val api = OpenA.getInstance().createApi()
         api.sendFeedBack(token,map).enqueue(object:Callback<Result<FeedBack>> {
@@ -490,12 +490,12 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1))
                 }
             }
             override fun onFailure(call: Call<Result<FeedBack>>?, t: Throwable?) {
                 Logs.e(TAG,"sendFeedBack onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
@@ -520,9 +520,9 @@ class OpenaDataService : IntentService("") {
         })
     }
 
-    private fun setDevNick(it: Intent) {
-        val uuid = it.getStringExtra("uuid")
-        val nick = it.getStringExtra("nick")
+    private fun setDevNick(intent: Intent) {
+        val uuid = intent.getStringExtra("uuid")
+        val nick = intent.getStringExtra("nick")
         val api = OpenA.getInstance().createApi()
         // The reply is ignored, and no event is posted either way.
         api.setDevNick(token,uuid, mapOf("device_name" to nick)).enqueue(object:Callback<Result<String>> {
@@ -550,8 +550,8 @@ class OpenaDataService : IntentService("") {
         })
     }
 
-    private fun getAlarmPhone(it: Intent) {
-        val uuid = it.getStringExtra("uuid")
+    private fun getAlarmPhone(intent: Intent) {
+        val uuid = intent.getStringExtra("uuid")
         val api = OpenA.getInstance().createApi()
         api.getAlarmPhone(token,uuid).enqueue(object:Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
@@ -559,18 +559,18 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1, body?.message as List<*>?:"[]"))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1, body?.message as List<*>?:"[]"))
                 }
             }
             override fun onFailure(call: Call<Any>?, t: Throwable?) {
                 Logs.e(TAG,"getAlarmPhone onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
-    private fun delAlarmPhone(it: Intent) {
-        val id = it.getIntExtra("id", 0)
+    private fun delAlarmPhone(intent: Intent) {
+        val id = intent.getIntExtra("id", 0)
         val api = OpenA.getInstance().createApi()
         api.delAlarmPhone(token,id).enqueue(object:Callback<Result<String>> {
             override fun onResponse(call: Call<Result<String>>?, response: Response<Result<String>>?) {
@@ -580,21 +580,21 @@ class OpenaDataService : IntentService("") {
                 }else{
                     // The caller's "position" extra is echoed back so the listener can match the
                     // reply to its row. The failure event carries no position.
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1, it.getIntExtra("position",-1)))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1, intent.getIntExtra("position",-1)))
                 }
             }
             override fun onFailure(call: Call<Result<String>>?, t: Throwable?) {
                 Logs.e(TAG,"delAlarmPhone onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
-    private fun putAlarmPhone(it: Intent) {
-        val uuid = it.getStringExtra("uuid")
-        val phone = it.getStringExtra("phone")
-        val id = it.getIntExtra("id", 0)
-        val time = it.getLongExtra("created_at", 0)
+    private fun putAlarmPhone(intent: Intent) {
+        val uuid = intent.getStringExtra("uuid")
+        val phone = intent.getStringExtra("phone")
+        val id = intent.getIntExtra("id", 0)
+        val time = intent.getLongExtra("created_at", 0)
         // The id goes both in the path and in the body. "created_at" is sent as 0 when missing.
         val map = mapOf("id" to id,"device" to uuid,"phone" to phone,"created_at" to time)
 
@@ -605,19 +605,19 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1, body?.message ?:"{}"))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1, body?.message ?:"{}"))
                 }
             }
             override fun onFailure(call: Call<Result<AlarmPhone>>?, t: Throwable?) {
                 Logs.e(TAG,"putAlarmPhone onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
-    private fun addAlarmPhone(it:Intent){
-        val uuid = it.getStringExtra("uuid")
-        val phone = it.getStringExtra("phone")
+    private fun addAlarmPhone(intent:Intent){
+        val uuid = intent.getStringExtra("uuid")
+        val phone = intent.getStringExtra("phone")
         val map = mapOf("device" to uuid,"phone" to phone)
         val api = OpenA.getInstance().createApi()
         api.addAlarmPhone(token,map).enqueue(object:Callback<Result<AlarmPhone>> {
@@ -626,19 +626,19 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1, body?.message ?:"{}"))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1, body?.message ?:"{}"))
                 }
             }
             override fun onFailure(call: Call<Result<AlarmPhone>>?, t: Throwable?) {
                 Logs.e(TAG,"addAlarmPhone onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
-    private fun getHijackPhone(it:Intent) {
-        val uuid = it.getStringExtra("uuid")
-        val lockUserId = it.getIntExtra("lock_user_id",0)
+    private fun getHijackPhone(intent:Intent) {
+        val uuid = intent.getStringExtra("uuid")
+        val lockUserId = intent.getIntExtra("lock_user_id",0)
         val api = OpenA.getInstance().createApi()
         api.getHijackPhone(token,uuid,lockUserId).enqueue(object:Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
@@ -646,20 +646,20 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1, body?.message as List<*>?:"[]"))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1, body?.message as List<*>?:"[]"))
                 }
             }
             override fun onFailure(call: Call<Any>?, t: Throwable?) {
                 Logs.e(TAG,"getHijackPhone onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
-    private fun addHijackPhone(it:Intent) {
-        val uuid = it.getStringExtra("uuid")
-        val lockUserId = it.getIntExtra("lock_user_id", 0)
-        val phone = it.getStringExtra("phone")
+    private fun addHijackPhone(intent:Intent) {
+        val uuid = intent.getStringExtra("uuid")
+        val lockUserId = intent.getIntExtra("lock_user_id", 0)
+        val phone = intent.getStringExtra("phone")
         val map = mapOf("device" to uuid,"phone" to phone,"lock_user_id" to lockUserId)
         val api = OpenA.getInstance().createApi()
         api.addHijackPhone(token,map).enqueue(object:Callback<Result<AlarmPhone>> {
@@ -668,22 +668,22 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1, body?.message ?:"{}"))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1, body?.message ?:"{}"))
                 }
             }
             override fun onFailure(call: Call<Result<AlarmPhone>>?, t: Throwable?) {
                 Logs.e(TAG,"addHijackPhone onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
-    private fun putHijackPhone(it:Intent) {
-        val uuid = it.getStringExtra("uuid")
-        val id = it.getIntExtra("id", 0)
-        val time = it.getLongExtra("created_at", 0)
-        val userId = it.getIntExtra("lock_user_id", 0)
-        val phone = it.getStringExtra("phone")
+    private fun putHijackPhone(intent:Intent) {
+        val uuid = intent.getStringExtra("uuid")
+        val id = intent.getIntExtra("id", 0)
+        val time = intent.getLongExtra("created_at", 0)
+        val userId = intent.getIntExtra("lock_user_id", 0)
+        val phone = intent.getStringExtra("phone")
         // Unlike putAlarmPhone, the id travels only in the path, not in the body.
         val map = mapOf("device" to uuid,"phone" to phone,"created_at" to time,"lock_user_id" to userId)
         val api = OpenA.getInstance().createApi()
@@ -693,18 +693,18 @@ class OpenaDataService : IntentService("") {
                 if (body != null && body.code == FAIL_TOKEN_INVALID.code){
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1, body?.message ?:"{}"))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1, body?.message ?:"{}"))
                 }
             }
             override fun onFailure(call: Call<Result<AlarmPhone>>?, t: Throwable?) {
                 Logs.e(TAG,"putHijackPhone onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
-    private fun delHijackPhone(it:Intent) {
-        val id = it.getIntExtra("id", 0)
+    private fun delHijackPhone(intent:Intent) {
+        val id = intent.getIntExtra("id", 0)
         val api = OpenA.getInstance().createApi()
         api.delHijackPhone(token,id).enqueue(object:Callback<Result<String>> {
             override fun onResponse(call: Call<Result<String>>?, response: Response<Result<String>>?) {
@@ -713,19 +713,19 @@ class OpenaDataService : IntentService("") {
                     EventBus.getDefault().post(TokenEvent("action_invalid_token"))
                 }else{
                     // Echoes "position" as in delAlarmPhone. A failure event has none.
-                    EventBus.getDefault().post(MsgEvent(it.action,body?.code ?:-1, it.getIntExtra("position",-1)))
+                    EventBus.getDefault().post(MsgEvent(intent.action,body?.code ?:-1, intent.getIntExtra("position",-1)))
                 }
             }
             override fun onFailure(call: Call<Result<String>>?, t: Throwable?) {
                 Logs.e(TAG,"delHijackPhone onFailure",t)
-                EventBus.getDefault().post(MsgEvent(it.action,-1))
+                EventBus.getDefault().post(MsgEvent(intent.action,-1))
             }
         })
     }
 
-    private fun delDeviceShareUser(it:Intent) {
-        val uuid = it.getStringExtra("uuid")
-        val phone = it.getStringExtra("phone")
+    private fun delDeviceShareUser(intent:Intent) {
+        val uuid = intent.getStringExtra("uuid")
+        val phone = intent.getStringExtra("phone")
         val api = OpenA.getInstance().createApi()
         api.delDeviceShareUser(token,uuid,phone).enqueue(object:Callback<Result<String>> {
             override fun onResponse(call: Call<Result<String>>?, response: Response<Result<String>>?) {

@@ -29,7 +29,7 @@ public class HttpSendParam {
         }
     }
 
-    private static Request getRequest(String url, RequestBody formBody,String... jwt) {
+    private static Request postRequest(String url, RequestBody formBody,String... jwt) {
         Request request ;
         if(jwt.length > 0){
             request = new Request.Builder()
@@ -54,11 +54,11 @@ public class HttpSendParam {
         final FogCallBack fogCallBack = fogcb;
         if (client != null) {
 
-            Thread getJsonThread = new Thread() {
+            Thread postJsonThread = new Thread() {
                 @Override
                 public void run() {
                     try {
-                        Request request = getRequest(httpsUrl,formBody,jwt);
+                        Request request = postRequest(httpsUrl,formBody,jwt);
                         if(request != null){
                             String result ;
                             Response response = client.newCall(request).execute();
@@ -75,7 +75,7 @@ public class HttpSendParam {
                     }
                 }
             };
-            getJsonThread.start();
+            postJsonThread.start();
         }
     }
 
@@ -102,7 +102,7 @@ public class HttpSendParam {
         final FogCallBack fogCallBack = fogcb;
         if (client != null) {
 
-            Thread getJsonThread = new Thread() {
+            Thread putJsonThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -123,7 +123,7 @@ public class HttpSendParam {
                     }
                 }
             };
-            getJsonThread.start();
+            putJsonThread.start();
         }
     }
 

@@ -19,11 +19,11 @@ public class OpenA {
     private Retrofit retrofit;
 
     public static OpenA getInstance() {
-        return Holder.INSTANGE;
+        return Holder.INSTANCE;
     }
 
     private static class Holder {
-        private static OpenA INSTANGE = new OpenA();
+        private static OpenA INSTANCE = new OpenA();
     }
 
     private OpenA() {
