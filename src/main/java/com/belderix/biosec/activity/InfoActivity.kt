@@ -60,11 +60,11 @@ class InfoActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         findViewById<ImageView>(R.id.imgLeft).setOnClickListener { finish() }
         findViewById<TextView>(R.id.btnInfoSubmit).setOnClickListener { submitFeed() }
-        (findViewById<View>(R.id.editInfoFeed) as EditText).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.editInfoFeed).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             @SuppressLint("SetTextI18n")
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                (findViewById<View>(R.id.txtFeedNum) as TextView).text = s!!.length.toString() + "/500"
+                findViewById<TextView>(R.id.txtFeedNum).text = s!!.length.toString() + "/500"
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -100,7 +100,7 @@ class InfoActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.lineInfoMsg).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.lineInfoFeed).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.lineInfoAbout).visibility = View.VISIBLE
-                (findViewById<View>(R.id.txtInfoVersion) as TextView).text = String.format("Version " + version)
+                findViewById<TextView>(R.id.txtInfoVersion).text = String.format("Version " + version)
             }
         }
     }
@@ -119,7 +119,7 @@ class InfoActivity : BaseActivity() {
                 // The flag is raised before and cleared right after assigning isChecked, because
                 // the change listener fires during that assignment.
                 isSet = true
-                (findViewById<View>(R.id.switchMsg) as SwitchButton).isChecked = data.message.accept
+                findViewById<SwitchButton>(R.id.switchMsg).isChecked = data.message.accept
                 isSet = false
             } else {
                 showToast("开关状态获取失败，请退出重试")
@@ -133,20 +133,20 @@ class InfoActivity : BaseActivity() {
     }
 
     private fun submitFeed() {
-        val feelContent = (findViewById<View>(R.id.editInfoFeed) as EditText).text.toString().trim()
+        val feedContent = findViewById<EditText>(R.id.editInfoFeed).text.toString().trim()
         // The text is trimmed first, so whitespace-only feedback is rejected before any dialog is
         // shown.
-        if (TextUtils.isEmpty(feelContent)) {
+        if (TextUtils.isEmpty(feedContent)) {
             showToast(getString(R.string.hint_please_input_feed))
             return
         }
         showDialog()
-        opena.sendFeedBack("", feelContent, object : FogCallBack() {
+        opena.sendFeedBack("", feedContent, object : FogCallBack() {
             override fun onSuccess(message: String?) {
                 sb.setFigure(true)
                 // Only the edit box reset goes through runOnUiThread; the callback thread is not
                 // assumed to be the main thread.
-                runOnUiThread { (findViewById<View>(R.id.editInfoFeed) as EditText).setText("") }
+                runOnUiThread { findViewById<EditText>(R.id.editInfoFeed).setText("") }
             }
 
             override fun onFailure(code: Int, message: String?) {

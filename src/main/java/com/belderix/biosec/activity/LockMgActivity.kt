@@ -46,7 +46,7 @@ class LockMgActivity : BaseActivity() {
         txtTitle.text = getString(R.string.lock_mg_title)
         // Shows the nickname, falling back to displayName when the nickname is null or empty.
         findViewById<TextView>(R.id.txtLmBtnName).text = if (TextUtils.isEmpty(aliDeviceInfo.nickName)) aliDeviceInfo.displayName else aliDeviceInfo.nickName
-        findViewById<TextView>(R.id.txtLmBtnList).text = aliDeviceInfo.relAccounts?.size.toString() + ""
+        findViewById<TextView>(R.id.txtLmBtnList).text = aliDeviceInfo.relAccounts?.size.toString()
 
         imgLeft.setOnClickListener { finish() }
         txtLmBtnName.setOnClickListener {
@@ -127,7 +127,7 @@ class LockMgActivity : BaseActivity() {
                     // refreshed data, not the intent's copy.
                     aliDeviceInfo = GsonUtils.str2Bean(msgEvent.data.toString(), AliDeviceInfo::class.java)
                     findViewById<TextView>(R.id.txtLmBtnName).text = if (TextUtils.isEmpty(aliDeviceInfo.nickName)) aliDeviceInfo.displayName else aliDeviceInfo.nickName
-                    findViewById<TextView>(R.id.txtLmBtnList).text = aliDeviceInfo.relAccounts?.size.toString() + ""
+                    findViewById<TextView>(R.id.txtLmBtnList).text = aliDeviceInfo.relAccounts?.size.toString()
                     findViewById<TextView>(R.id.txtLmMac).text = aliDeviceInfo.mac
                 }
             }

@@ -49,16 +49,14 @@ class PushAdapter(context: Context, var type: Int = 0) : BaseAdapter<PushAdapter
                 if (mapName!!.containsKey(mDataList!![position].device_id)) {
                     holder.setTitle(mapName!![mDataList!![position].device_id]!!)
                 } else {
-                    val string=context.getString(R.string.app_name)
-                    holder.setTitle(string)
+                    holder.setTitle(context.getString(R.string.app_name))
                 }
             } else {
-                val string=context.getString(R.string.app_name)
-                holder.setTitle(string)
+                holder.setTitle(context.getString(R.string.app_name))
             }
             // Type 0 hands getTimes the timestamp's string form; the other branch passes timestamp
             // as is.
-            holder.setTime(ComUtils.getTimes(mDataList!![position].timestamp.toString() + ""))
+            holder.setTime(ComUtils.getTimes(mDataList!![position].timestamp.toString()))
         } else {
             holder.setTitle(mDataList!![position].push_title)
             holder.setTime(ComUtils.getTimes(mDataList!![position].timestamp))
@@ -85,9 +83,9 @@ class PushAdapter(context: Context, var type: Int = 0) : BaseAdapter<PushAdapter
 
         init {
             // The item layout must contain all three TextView ids.
-            tvTitle = itemView.findViewById<View>(R.id.txt_lock_name) as TextView
-            tvTime = itemView.findViewById<View>(R.id.txt_msg_time) as TextView
-            tvInfo = itemView.findViewById<View>(R.id.txt_msg_info) as TextView
+            tvTitle = itemView.findViewById<TextView>(R.id.txt_lock_name)
+            tvTime = itemView.findViewById<TextView>(R.id.txt_msg_time)
+            tvInfo = itemView.findViewById<TextView>(R.id.txt_msg_info)
         }
     }
 }

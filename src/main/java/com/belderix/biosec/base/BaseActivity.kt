@@ -206,19 +206,19 @@ abstract class BaseActivity : AppCompatActivity() {
     fun getDataService(any: Any?, cls: Class<*>) {
         var intent = Intent(context, cls)
         if (any is String) {
-            intent.action = any as String
+            intent.action = any
         } else if (any is HashMap<*, *>) {
             val hashMap: HashMap<String, Any> = any as HashMap<String, Any>
             val iterator = hashMap.entries.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
-                if (entry.key.toString() == "action") {
+                if (entry.key == "action") {
                     intent.action = entry.value.toString()
                 } else {
                     when (entry.value) {
-                        is String -> intent.putExtra(entry.key.toString(),entry.value as String?)
-                        is Int -> intent.putExtra(entry.key.toString(),entry.value as Int)
-                        is Boolean -> intent.putExtra(entry.key.toString(),entry.value as Boolean)
+                        is String -> intent.putExtra(entry.key,entry.value as String?)
+                        is Int -> intent.putExtra(entry.key,entry.value as Int)
+                        is Boolean -> intent.putExtra(entry.key,entry.value as Boolean)
                         else -> {
                         }
                     }

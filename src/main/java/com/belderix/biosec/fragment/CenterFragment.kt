@@ -267,7 +267,7 @@ class CenterFragment : BaseFragment() {
 
     private fun initPopwindow() {
         val contentView = LayoutInflater.from(requireActivity()).inflate(R.layout.pop_layout_center, null)
-        listPop = contentView.findViewById<View>(R.id.list_pop_center) as ListView
+        listPop = contentView.findViewById<ListView>(R.id.list_pop_center)
         menuAdapter = object : CommListAdapter<AliDeviceInfo>(deviceLists, R.layout.pop_view_item_center) {
             override fun bindView(holder: ViewHolder?, obj: AliDeviceInfo?) {
                 holder?.setText(R.id.pop_name, if (TextUtils.isEmpty(obj?.nickName)) obj?.displayName else obj?.nickName)

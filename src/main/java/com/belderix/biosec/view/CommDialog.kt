@@ -121,20 +121,20 @@ class CommDialog : Dialog {
             if (TextUtils.isEmpty(title)) {
                 layout.findViewById<View>(R.id.txtDialogTitle).visibility = View.GONE
             } else {
-                (layout.findViewById<View>(R.id.txtDialogTitle) as TextView).text = title
+                layout.findViewById<TextView>(R.id.txtDialogTitle).text = title
             }
             // With an image, the message view stays GONE even if a message is also set, so the
             // image replaces the text.
             if (bitmap != null) {
                 layout.findViewById<View>(R.id.imageDialog).visibility = View.VISIBLE
                 layout.findViewById<View>(R.id.txtDialogMsg).visibility = View.GONE
-                (layout.findViewById<View>(R.id.imageDialog) as ImageView).setImageBitmap(bitmap)
+                layout.findViewById<ImageView>(R.id.imageDialog).setImageBitmap(bitmap)
             } else {
                 layout.findViewById<View>(R.id.imageDialog).visibility = View.GONE
             }
             // set the left button
             if (!TextUtils.isEmpty(txtBtn1)) {
-                (layout.findViewById<View>(R.id.txtDialogCancel) as TextView).text = txtBtn1
+                layout.findViewById<TextView>(R.id.txtDialogCancel).text = txtBtn1
                 // The listener receives the dialog and BUTTON_NEGATIVE. Nothing here dismisses the
                 // dialog, so the listener must do it if needed. Without a listener the button
                 // shows text but does nothing.
@@ -153,7 +153,7 @@ class CommDialog : Dialog {
 
             // set the right button
             if (!TextUtils.isEmpty(txtBtn2)) {
-                (layout.findViewById<View>(R.id.txtDialogYes) as TextView).text = txtBtn2
+                layout.findViewById<TextView>(R.id.txtDialogYes).text = txtBtn2
                 // Same as the left button, but it reports BUTTON_POSITIVE.
                 if (btn2OnClickListener != null) {
                     layout.findViewById<View>(R.id.txtDialogYes).setOnClickListener(object : View.OnClickListener {
@@ -183,7 +183,7 @@ class CommDialog : Dialog {
             }
             // set the content message
             if (!TextUtils.isEmpty(message)) {
-                (layout.findViewById<View>(R.id.txtDialogMsg) as TextView).text = message
+                layout.findViewById<TextView>(R.id.txtDialogMsg).text = message
             }
 
             dialog.setContentView(layout)
