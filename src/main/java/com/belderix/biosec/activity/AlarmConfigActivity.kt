@@ -91,12 +91,12 @@ class AlarmConfigActivity : BaseActivity() {
 
         recyAlarmPhone.setSwipeMenuItemClickListener {
             it.closeMenu()
-            val dir = it.adapterPosition
+            val position = it.adapterPosition
             // The adapter position indexes phoneList directly. This holds because the adapter is
             // always given this same list.
-            val phone = phoneList[dir]
+            val phone = phoneList[position]
             Logs.d(TAG, "------$phone------")
-            deleteItem(dir, phone)
+            deleteItem(position, phone)
         }
         recyAlarmPhone.setSwipeItemClickListener { _, position ->
             Logs.d(TAG, "点击：" + phoneList[position])
@@ -139,7 +139,7 @@ class AlarmConfigActivity : BaseActivity() {
             "action_get_alarm_phone", "action_get_jc_alarm" -> {
                 // On a failed load the old entries stay in phoneList; only the empty placeholder
                 // is shown over them.
-                if (msgEvent.code == 0) {
+                if (msgEvent.code == OpenACode.SUCCESS.code) {
                     val list = GsonUtils.str2List(msgEvent.data.toString(), AlarmPhone::class.java)
                     phoneList.clear()
                     phoneList.addAll(list)
@@ -193,7 +193,7 @@ class AlarmConfigActivity : BaseActivity() {
                 }
             }
             "action_del_alarm_phone", "action_del_jc_alarm" -> {
-                if (msgEvent.code == 0) {
+                if (msgEvent.code == OpenACode.SUCCESS.code) {
                     showToast(getString(R.string.toast_alarm_delete_success))
                     initDatas()
                 } else {

@@ -114,7 +114,7 @@ class DoorAlarmActivity : BaseActivity() {
                 // A non-zero code is ignored: the list, the page and the loading view stay
                 // unchanged.
                 if (msgEvent.code == 0) {
-                    val userPushSetBean = GsonUtils.str2Bean(msgEvent.data.toString(), PushMessage::class.java)
+                    val pushMessage = GsonUtils.str2Bean(msgEvent.data.toString(), PushMessage::class.java)
                     // Page 1 means a refresh or retry, so the list is replaced rather than
                     // appended to.
                     if (page == 1) {
@@ -124,11 +124,11 @@ class DoorAlarmActivity : BaseActivity() {
                     // following page and a failed request retries the same one.
                     page++
 
-                    alarmList.addAll(userPushSetBean.message.data)
+                    alarmList.addAll(pushMessage.message.data)
                     adapter.notifyDataSetChanged(alarmList)
                     // When the current page equals the page count there is nothing more to fetch,
                     // so load-more is switched off.
-                    if (userPushSetBean.message.pages == userPushSetBean.message.current_page) {
+                    if (pushMessage.message.pages == pushMessage.message.current_page) {
                         recyAlarmList.loadMoreFinish(false, false)
                     } else {
                         recyAlarmList.loadMoreFinish(false, true)

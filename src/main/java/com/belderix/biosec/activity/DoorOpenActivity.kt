@@ -42,8 +42,8 @@ class DoorOpenActivity : BaseActivity() {
     private val timeDatas = listOf("全部","今天","近一周","近一月")
     private lateinit var openList: MutableList<OpenDoorData>
     private lateinit var allDatas: MutableList<OpenDoorData>
-    private var openType = false
-    private var openTime = false
+    private var typeMenuOpen = false
+    private var timeMenuOpen = false
 
 
     /**
@@ -80,16 +80,16 @@ class DoorOpenActivity : BaseActivity() {
         val lineOpenType: LinearLayout = findViewById(R.id.lineOpenType)
         lineOpenType.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                openType = !openType
-                menuTypeTime("type",openType)
+                typeMenuOpen = !typeMenuOpen
+                menuTypeTime("type",typeMenuOpen)
 
             }
         })
         val lineOpenTime: LinearLayout = findViewById(R.id.lineOpenTime)
         lineOpenTime.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                openTime = !openTime
-                menuTypeTime("time",openTime)
+                timeMenuOpen = !timeMenuOpen
+                menuTypeTime("time",timeMenuOpen)
             }
         })
 
@@ -100,11 +100,11 @@ class DoorOpenActivity : BaseActivity() {
                     holder.setText(R.id.txt_name,obj)
                     // Both menus share this adapter, so a row is highlighted when it matches the
                     // selection of whichever menu is open.
-                    if ( (obj == typeStr && openType) || (obj == timeStr && openTime)){
-                        (holder.getView(R.id.txt_name) as TextView).setBackgroundColor(resources.getColor(R.color.colorItemC))
+                    if ( (obj == typeStr && typeMenuOpen) || (obj == timeStr && timeMenuOpen)){
+                        holder.getView(R.id.txt_name).setBackgroundColor(resources.getColor(R.color.colorItemC))
                         holder.setTextColor(R.id.txt_name,resources.getColor(R.color.font_input))
                     }else{
-                        (holder.getView(R.id.txt_name) as TextView).setBackgroundColor(resources.getColor(R.color.colorItemN))
+                        holder.getView(R.id.txt_name).setBackgroundColor(resources.getColor(R.color.colorItemN))
                         holder.setTextColor(R.id.txt_name,resources.getColor(R.color.colorTextGray))
                     }
                 }
@@ -112,16 +112,15 @@ class DoorOpenActivity : BaseActivity() {
         }
         val lvOpenType: ListView = findViewById(R.id.lvOpenType)
         lvOpenType.adapter = menuAdapter
-        val lv: ListView = findViewById(R.id.lvOpenType)
-        lv.setOnItemClickListener(object : AdapterView.OnItemClickListener{
+        lvOpenType.setOnItemClickListener(object : AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, itemView: View?, position: Int, id: Long) {
                 // Holds whichever of typeDatas or timeDatas menuTypeTime last set, so position
                 // indexes the menu currently shown.
                 val list: MutableList<String> = menuAdapter.getmData()
                 Logs.d(TAG,"点击："+list[position])
-                // At most one of openType and openTime is true, because opening one menu clears
-                // the other flag.
-                if (openType){
+                // At most one of typeMenuOpen and timeMenuOpen is true, because opening one menu
+                // clears the other flag.
+                if (typeMenuOpen){
                     typeStr = list[position]
                     when(position){
                         0 -> { type = -1}
@@ -133,7 +132,7 @@ class DoorOpenActivity : BaseActivity() {
                         4 -> { type = 6}
                     }
                 }
-                if (openTime){
+                if (timeMenuOpen){
                     timeStr = list[position]
                     when(position){
                         0 -> { days = 89}
@@ -262,7 +261,7 @@ class DoorOpenActivity : BaseActivity() {
             "type" ->{
                 menuAdapter.setmData(typeDatas)
                 if (isOpen){
-                    openTime = false
+                    timeMenuOpen = false
                     imgOpenType.setImageResource(R.drawable.ic_drop_up)
                     imgOpenTime.setImageResource(R.drawable.ic_drop_down)
                 }
@@ -270,14 +269,14 @@ class DoorOpenActivity : BaseActivity() {
             "time" ->{
                 menuAdapter.setmData(timeDatas)
                 if (isOpen){
-                    openType = false
+                    typeMenuOpen = false
                     imgOpenTime.setImageResource(R.drawable.ic_drop_up)
                     imgOpenType.setImageResource(R.drawable.ic_drop_down)
                 }
             }
             "reset" ->{
-                openType = false
-                openTime = false
+                typeMenuOpen = false
+                timeMenuOpen = false
                 lineList.visibility = View.GONE
                 imgOpenTime.setImageResource(R.drawable.ic_drop_down)
                 imgOpenType.setImageResource(R.drawable.ic_drop_down)

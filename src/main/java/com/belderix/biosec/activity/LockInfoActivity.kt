@@ -63,7 +63,7 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
     private val params = HashMap<String, String>()
     private var msgTime =""
     private var remoteDialog: TcRmDialog?=null
-    internal var isRemotOpen = false
+    internal var isRemoteOpen = false
     internal var builder: SpannableStringBuilder?=null
 
     private val menu = mutableListOf(
@@ -208,9 +208,9 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
             "action_open_door_status" ->{
                 Logs.i(TAG,""+ msgEvent.data.toString())
                 if (msgEvent.code == 0) {
-                    val integer:Int? = JSON.parseObject(msgEvent.data.toString()).getJSONObject("message").getInteger("status")
+                    val status:Int? = JSON.parseObject(msgEvent.data.toString()).getJSONObject("message").getInteger("status")
                     var times = JSON.parseObject(msgEvent.data.toString()).getJSONObject("message").getLong("timer")
-                    if (integer ==null||integer.toInt() != 1||times<0) return
+                    if (status ==null||status != 1||times<0) return
                         remoteOpen(1)
                         lvOpenRecord.visibility = View.GONE
                         lineOpenPrompt.visibility = View.VISIBLE
@@ -254,7 +254,7 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
                     /*****
                      * 倒计时
                      */
-                    while (isRemotOpen){
+                    while (isRemoteOpen){
                         i-=1
                         Logs.e(TAG,"-----正在验证开门${i}--")
                         uiThread {
@@ -262,16 +262,16 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
                             builder = SpannableStringBuilder(txtOpenRemote.text.toString())
                             if ((builder != null)) {
                                 if (i >= 10) {
-                                    val fcsGreen = Color.parseColor("#FE3A32")
+                                    val fcsRed = Color.parseColor("#FE3A32")
                                     builder?.setSpan(
-                                            ForegroundColorSpan(fcsGreen),
+                                            ForegroundColorSpan(fcsRed),
                                             6, 9,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                     )
                                 } else {
-                                    val fcsGreen = Color.parseColor("#FE3A32")
+                                    val fcsRed = Color.parseColor("#FE3A32")
                                     builder?.setSpan(
-                                            ForegroundColorSpan(fcsGreen),
+                                            ForegroundColorSpan(fcsRed),
                                             6, 8,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                     )
@@ -281,7 +281,7 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
                         }
                         Thread.sleep(1000)
                         if(i<=0){
-                            isRemotOpen = false
+                            isRemoteOpen = false
                             uiThread {
                                 remoteOpen(4)
                             }
@@ -298,7 +298,7 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        isRemotOpen = false
+        isRemoteOpen = false
         EventBus.getDefault().unregister(this)
         EventDispatcher.getInstance().unregisterOnPushListener(this)
         builder?.clearSpans()
@@ -335,7 +335,7 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
                     Logs.e(TAG,"----UNBIND----")
                     runOnUiThread {
                         getDataService("action_get_dev_list", SdsDataService::class.java)
-                        val builder = CommDialog.Builder(this@LockInfoActivity)
+                        val unbindDialog = CommDialog.Builder(this@LockInfoActivity)
                                 .setMessage("设备被解绑")
                                 .setConfirm(
                                         "确定",
@@ -344,7 +344,7 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
                                             dialog.dismiss()
                                         }
                                 ).create();
-                        builder.show()
+                        unbindDialog.show()
                     }
                 }
             }
@@ -368,7 +368,7 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
         if(devStatus ==null) return
 
         imgLiBattery.setImageResource(ComUtils.getBatteryId(devStatus?.batteryPercentage?.value))
-        if(devStatus?.remoteOpenDoor?.value =="2"&&!isRemotOpen) {
+        if(devStatus?.remoteOpenDoor?.value =="2"&&!isRemoteOpen) {
             Logs.i(TAG,"-----updateStatus----远程开门")
             val params = HashMap<String, String>()
             params["uuid"] = uuid
@@ -383,14 +383,14 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
             //当前远程开门指令开门成功
             if(devStatus?.openDoor?.value =="1" &&devStatus?.userType?.value =="6"){
                 //远程开门成功
-                isRemotOpen = false
+                isRemoteOpen = false
                 Logs.e(TAG,"-----远程开门成功------")
                 remoteOpen(3)
                 //验证失败
             }else if(devStatus?.errorCode?.value =="5" ){
                 Logs.e(TAG,"-----远程开门失败------")
                 //远程开门失败
-                isRemotOpen = false
+                isRemoteOpen = false
                 remoteOpen(4)
             }
 
@@ -487,7 +487,7 @@ class LockInfoActivity : BaseActivity(),IOnPushListener {
                 showToast("开门密码长度为6~12位")
             } else {
                 //远程开门身份是6
-                isRemotOpen=true
+                isRemoteOpen=true
                 val key = AESCipher.getMd5(mac.replace(":", ""))!!
                 val encode = AESCipher.encrypt(key, mInput)
                 if (encode != null) {

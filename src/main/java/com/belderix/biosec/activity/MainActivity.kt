@@ -37,13 +37,13 @@ class MainActivity : BaseActivity() {
 
     override fun initViews() {
 
-        var mList = ArrayList<Fragment>()
-        mList.add(LeftFragment())
-        mList.add(CenterFragment())
-        mList.add(RightFragment())
+        var fragments = ArrayList<Fragment>()
+        fragments.add(LeftFragment())
+        fragments.add(CenterFragment())
+        fragments.add(RightFragment())
 
         findViewById<NoScrollViewPager>(R.id.vpMain).apply {
-            adapter = FragmentAdapter(supportFragmentManager, mList)
+            adapter = FragmentAdapter(supportFragmentManager, fragments)
             isCanScroll = false
             offscreenPageLimit = 3
             currentItem = 0

@@ -49,9 +49,9 @@ class UserInfoActivity : BaseActivity() {
     var isAdmin: Boolean = false
     var uuid: String = ""
 
-    val RESQUEST_CAMERA_CODE = 1000
-    val RESQUEST_ALBUM_CODE = 1001
-    val RESQUEST_CROP_CODE = 1002
+    val REQUEST_CAMERA_CODE = 1000
+    val REQUEST_ALBUM_CODE = 1001
+    val REQUEST_CROP_CODE = 1002
 
     var picCamera: Uri? = null
     var picCrop: String = ""
@@ -60,8 +60,8 @@ class UserInfoActivity : BaseActivity() {
         setContentView(R.layout.activity_user_info)
         // The user arrives as JSON. If it does not parse, devUser stays null and the detail fields
         // keep their layout defaults.
-        val lockUsertemp = intent.getStringExtra("lockUser")
-        devUser = GsonUtils.str2Bean(lockUsertemp, LockUser::class.java)
+        val lockUserJson = intent.getStringExtra("lockUser")
+        devUser = GsonUtils.str2Bean(lockUserJson, LockUser::class.java)
         isAdmin = intent.getBooleanExtra("isAdmin", false)
         uuid = intent.getStringExtra("uuid")
     }
@@ -128,7 +128,7 @@ class UserInfoActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logs.i(TAG, "onActivityResult " + data)
-        if (requestCode == RESQUEST_CAMERA_CODE) {
+        if (requestCode == REQUEST_CAMERA_CODE) {
             Logs.d(TAG, "相机返回=" + resultCode)
             if (resultCode != Activity.RESULT_OK) {
                 return
@@ -137,8 +137,8 @@ class UserInfoActivity : BaseActivity() {
             // The path must be saved before cropping, because the crop result carries no path of
             // its own.
             picCrop = picCamera!!.path
-            uCropImg(picCamera!!)
-        } else if (requestCode == RESQUEST_ALBUM_CODE) {
+            cropImg(picCamera!!)
+        } else if (requestCode == REQUEST_ALBUM_CODE) {
             Logs.d(TAG, "相册返回=" + resultCode)
             if (resultCode != Activity.RESULT_OK) {
                 return
@@ -146,10 +146,10 @@ class UserInfoActivity : BaseActivity() {
             // The album returns a content URI. It is turned into a file path so the crop can
             // overwrite that file and picCrop can hold a plain path.
             val uri = Uri.parse("file://" + ComUtils.getRealFilePath(context!!, data!!.data))
-            uCropImg(uri)
+            cropImg(uri)
             Logs.d(TAG, "PATH=" + uri.path)
             picCrop = uri.path
-        } else if (requestCode == RESQUEST_CROP_CODE) {
+        } else if (requestCode == REQUEST_CROP_CODE) {
             Logs.d(TAG, "裁剪返回=" + resultCode)
             if (resultCode != Activity.RESULT_OK) {
                 return
@@ -213,38 +213,38 @@ class UserInfoActivity : BaseActivity() {
             val uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
         }
-        startActivityForResult(intent, RESQUEST_CAMERA_CODE)
+        startActivityForResult(intent, REQUEST_CAMERA_CODE)
     }
 
     fun openAlbum() {
         Logs.i(TAG, "-----OPEN ALBUM-----")
         val intent = Intent(Intent.ACTION_PICK)
         intent.setType("image/*")
-        startActivityForResult(intent, RESQUEST_ALBUM_CODE)
+        startActivityForResult(intent, REQUEST_ALBUM_CODE)
     }
 
-    private fun uCropImg(uri: Uri) {
-        val uCorpIntent = Intent("com.android.camera.action.CROP")
+    private fun cropImg(uri: Uri) {
+        val cropIntent = Intent("com.android.camera.action.CROP")
         // The cropper gets the picture through the app's FileProvider, with leave to read and
         // write it: a file Uri may not leave the app.
         val shared = FileProvider.getUriForFile(this, "$packageName.fileprovider", File(uri.path))
-        uCorpIntent.setDataAndType(shared, "image/*")
-        uCorpIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        cropIntent.setDataAndType(shared, "image/*")
+        cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         //添加属性
-        uCorpIntent.putExtra("crop", "true")
+        cropIntent.putExtra("crop", "true")
         // The crop is 1:1 at 200x200. With return-data false the result is written to EXTRA_OUTPUT
         // rather than sent back as a bitmap. Since the output is the input URI, the source is
         // replaced.
-        uCorpIntent.putExtra("aspectX", 1)
-        uCorpIntent.putExtra("aspectY", 1)
-        uCorpIntent.putExtra("outputX", 200)
-        uCorpIntent.putExtra("outputY", 200)
-        uCorpIntent.putExtra("scale", true)
-        uCorpIntent.putExtra(MediaStore.EXTRA_OUTPUT, shared)
-        uCorpIntent.putExtra("return-data", false)
-        uCorpIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
-        uCorpIntent.putExtra("noFaceDetection", true)
-        startActivityForResult(uCorpIntent, RESQUEST_CROP_CODE)
+        cropIntent.putExtra("aspectX", 1)
+        cropIntent.putExtra("aspectY", 1)
+        cropIntent.putExtra("outputX", 200)
+        cropIntent.putExtra("outputY", 200)
+        cropIntent.putExtra("scale", true)
+        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, shared)
+        cropIntent.putExtra("return-data", false)
+        cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
+        cropIntent.putExtra("noFaceDetection", true)
+        startActivityForResult(cropIntent, REQUEST_CROP_CODE)
     }
 
     private fun uploadImg(imgPath: String) {
@@ -280,9 +280,9 @@ class UserInfoActivity : BaseActivity() {
     }
 
     private fun showPhotoDialog() {
-        val inflate = layoutInflater.inflate(R.layout.pop_select_photo, null)
-        val build = PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        inflate.findViewById<TextView>(R.id.btnPopCamera).setOnClickListener(object : View.OnClickListener {
+        val popView = layoutInflater.inflate(R.layout.pop_select_photo, null)
+        val popupWindow = PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        popView.findViewById<TextView>(R.id.btnPopCamera).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 AndPermission.with(this@UserInfoActivity)
                         .permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -301,13 +301,13 @@ class UserInfoActivity : BaseActivity() {
                         }).start()
                 // The popup closes right after the permission request starts, whether or not
                 // access is granted.
-                if (build.isShowing) {
-                    build.dismiss()
+                if (popupWindow.isShowing) {
+                    popupWindow.dismiss()
                 }
             }
         })
 
-        inflate.findViewById<TextView>(R.id.btnPopAlbum).setOnClickListener(object : View.OnClickListener {
+        popView.findViewById<TextView>(R.id.btnPopAlbum).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 AndPermission.with(this@UserInfoActivity)
                         .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -324,31 +324,31 @@ class UserInfoActivity : BaseActivity() {
                             }
 
                         }).start()
-                if (build.isShowing) {
-                    build.dismiss()
+                if (popupWindow.isShowing) {
+                    popupWindow.dismiss()
                 }
             }
         })
-        inflate.findViewById<TextView>(R.id.btnPopCancel).setOnClickListener(object : View.OnClickListener {
+        popView.findViewById<TextView>(R.id.btnPopCancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                if (build.isShowing) {
-                    build.dismiss()
+                if (popupWindow.isShowing) {
+                    popupWindow.dismiss()
                 }
             }
         })
 
         // Giving the popup a background lets touches outside it dismiss it on older platform
         // versions.
-        build.setBackgroundDrawable(ColorDrawable())
-        build.setFocusable(true)
+        popupWindow.setBackgroundDrawable(ColorDrawable())
+        popupWindow.setFocusable(true)
         var lp: WindowManager.LayoutParams = window.attributes
         // Dims the activity while the popup is open. onDismiss restores full opacity.
         lp.alpha = 0.5f
         window.setAttributes(lp)
-        build.showAtLocation(contentView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 30)
+        popupWindow.showAtLocation(contentView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 30)
         // Every way of closing the popup, whether a button or a touch outside it, goes through
         // this listener, so the dimming is always undone.
-        build.setOnDismissListener(object : PopupWindow.OnDismissListener {
+        popupWindow.setOnDismissListener(object : PopupWindow.OnDismissListener {
 
             /**
              * Called when this popup window is dismissed.

@@ -36,8 +36,8 @@ class UserListActivity: BaseActivity() {
         aliDeviceInfo.relAccounts?.let { userList.addAll(it) }?.also {
             // Runs only when relAccounts is non-null. The flags compare as strings, and the sort
             // is stable, so equal flags keep their incoming order.
-            userList.sortWith { p0, p1 ->
-                p0.managerFlag.compareTo(p1.managerFlag)
+            userList.sortWith { a, b ->
+                a.managerFlag.compareTo(b.managerFlag)
             }
         }
         findViewById<ImageView>(R.id.imgListClose).setOnClickListener {

@@ -161,12 +161,12 @@ object Consts {
      * Labels for credential types 01 to 06: password, fingerprint, card, remote control, key and
      * app.
      */
-    const val USETRTYPE_01_MSG = "密码"
-    const val USETRTYPE_02_MSG = "指纹"
-    const val USETRTYPE_03_MSG = "卡片"
-    const val USETRTYPE_04_MSG = "遥控器"
-    const val USETRTYPE_05_MSG = "钥匙"
-    const val USETRTYPE_06_MSG = "APP"
+    const val USERTYPE_01_MSG = "密码"
+    const val USERTYPE_02_MSG = "指纹"
+    const val USERTYPE_03_MSG = "卡片"
+    const val USERTYPE_04_MSG = "遥控器"
+    const val USERTYPE_05_MSG = "钥匙"
+    const val USERTYPE_06_MSG = "APP"
 
 
     //-------------------------    on activity result   ----------------------------

@@ -72,7 +72,7 @@ class RightFragment : BaseFragment() {
         txtInfoSp.setOnClickListener {
             val mIntent = Intent(activity, VerifyActivity::class.java)
             val mTitle = txtInfoSp.text.toString()
-            mIntent.putExtra("title", mTitle?.trim())
+            mIntent.putExtra("title", mTitle.trim())
             mIntent.putExtra("type", 2)
             val phone = SpUtils[context!!, "open_user", ""] as String
             mIntent.putExtra("phone",phone)
@@ -166,34 +166,34 @@ class RightFragment : BaseFragment() {
     }
 
     var picCamera: Uri? = null
-    val RESQUEST_CAMERA_CODE = 1000
-    val RESQUEST_ALBUM_CODE = 1001
-    val RESQUEST_CROP_CODE = 1002
+    val REQUEST_CAMERA_CODE = 1000
+    val REQUEST_ALBUM_CODE = 1001
+    val REQUEST_CROP_CODE = 1002
     var picCrop = ""
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logs.i(getTAG(), "onActivityResult $data")
         when (requestCode) {
-            RESQUEST_CAMERA_CODE -> {
+            REQUEST_CAMERA_CODE -> {
                 Logs.d(getTAG(), "相机返回=$resultCode")
                 // A cancelled or failed result returns early, so super.onActivityResult is skipped
                 // for these three request codes.
                 if (resultCode != Activity.RESULT_OK) return
                 Logs.d(getTAG(), "PATH=$picCamera")
-                // picCrop must be set here, before the crop starts. The RESQUEST_CROP_CODE branch
+                // picCrop must be set here, before the crop starts. The REQUEST_CROP_CODE branch
                 // reads it as the path to upload.
                 picCrop = picCamera!!.path
-                uCropImg(picCamera!!)
+                cropImg(picCamera!!)
             }
             //因为两者的返回值并不一样，需要进行判断
-            RESQUEST_ALBUM_CODE -> {
+            REQUEST_ALBUM_CODE -> {
                 Logs.d(getTAG(), "相册返回=$resultCode")
                 if (resultCode != Activity.RESULT_OK) return
                 val uri = Uri.parse("file://" + ComUtils.getRealFilePath(context!!, data!!.data))
-                uCropImg(uri)
+                cropImg(uri)
                 Logs.d(getTAG(), "PATH=" + uri.path)
                 picCrop = uri.path
             }
-            RESQUEST_CROP_CODE -> {
+            REQUEST_CROP_CODE -> {
                 Logs.d(getTAG(), "裁剪返回=$resultCode")
                 if (resultCode != Activity.RESULT_OK) return
                 Logs.d(getTAG(), "裁剪路径=$picCrop")
@@ -282,7 +282,7 @@ class RightFragment : BaseFragment() {
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
         }
-        startActivityForResult(intent, RESQUEST_CAMERA_CODE)
+        startActivityForResult(intent, REQUEST_CAMERA_CODE)
     }
 
     /**
@@ -292,11 +292,11 @@ class RightFragment : BaseFragment() {
         Logs.i(getTAG(), "-----OPEN ALBUM-----")
         val intent = Intent(Intent.ACTION_PICK)
         intent.type = "image/*"
-        startActivityForResult(intent, RESQUEST_ALBUM_CODE)
+        startActivityForResult(intent, REQUEST_ALBUM_CODE)
     }
 
-    private fun uCropImg(uri: Uri) {
-        Logs.d(getTAG(), "---uCropImg----$uri")
+    private fun cropImg(uri: Uri) {
+        Logs.d(getTAG(), "---cropImg----$uri")
         val intent = Intent("com.android.camera.action.CROP")
         // The cropper gets the picture through the app's FileProvider, with leave to read and
         // write it: a file Uri may not leave the app.
@@ -318,7 +318,7 @@ class RightFragment : BaseFragment() {
         intent.putExtra("return-data", false)
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         intent.putExtra("noFaceDetection", true) // face detection
-        startActivityForResult(intent, RESQUEST_CROP_CODE)
+        startActivityForResult(intent, REQUEST_CROP_CODE)
     }
 
 
@@ -340,7 +340,7 @@ class RightFragment : BaseFragment() {
                 // View and preference updates run on the main thread. The new URL is stored and
                 // shown before "action_set_user_info" is sent.
                 uiThread {
-                    SpUtils.put(activity!!, "oaavatar", uploadResult.toString())
+                    SpUtils.put(activity!!, "oaavatar", uploadResult)
                     Picasso.with(context!!)
                         .load(uploadResult)
                         .placeholder(com.belderix.biosec.R.drawable.default_user)
@@ -359,9 +359,9 @@ class RightFragment : BaseFragment() {
      * 选择照片
      */
     private fun showPhotoDialog() {
-        val view = layoutInflater.inflate(R.layout.pop_select_photo, null)
-        val mPopWindow = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        view.findViewById<TextView>(R.id.btnPopCamera).setOnClickListener {
+        val popView = layoutInflater.inflate(R.layout.pop_select_photo, null)
+        val popupWindow = PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        popView.findViewById<TextView>(R.id.btnPopCamera).setOnClickListener {
             AndPermission.with(this)
                     .permission(
                             Manifest.permission.CAMERA,
@@ -376,11 +376,11 @@ class RightFragment : BaseFragment() {
                     .start()
             // The popup closes as soon as the permission request starts. The camera opens later,
             // from the onGranted callback, and only if access is granted.
-            if (mPopWindow.isShowing) {
-                mPopWindow.dismiss()
+            if (popupWindow.isShowing) {
+                popupWindow.dismiss()
             }
         }
-        view.findViewById<TextView>(R.id.btnPopAlbum).setOnClickListener {
+        popView.findViewById<TextView>(R.id.btnPopAlbum).setOnClickListener {
             AndPermission.with(this)
                     .permission(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -392,25 +392,25 @@ class RightFragment : BaseFragment() {
                         showToast("缺少权限")
                     }
                     .start()
-            if (mPopWindow.isShowing) {
-                mPopWindow.dismiss()
+            if (popupWindow.isShowing) {
+                popupWindow.dismiss()
             }
         }
-        view.findViewById<TextView>(R.id.btnPopCancel).setOnClickListener {
-            if (mPopWindow.isShowing) {
-                mPopWindow.dismiss()
+        popView.findViewById<TextView>(R.id.btnPopCancel).setOnClickListener {
+            if (popupWindow.isShowing) {
+                popupWindow.dismiss()
             }
         }
         // The popup needs a background drawable so that touching outside it dismisses it.
-        mPopWindow.setBackgroundDrawable(ColorDrawable())
-        mPopWindow.isFocusable = true
+        popupWindow.setBackgroundDrawable(ColorDrawable())
+        popupWindow.isFocusable = true
         // The activity window is dimmed to half alpha while the popup shows. The same attributes
         // object is set back to full alpha in the dismiss listener.
         val lp = activity!!.window.attributes
         lp.alpha = 0.5f
         activity!!.window.attributes = lp
-        mPopWindow.showAtLocation(this.view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 30)
-        mPopWindow.setOnDismissListener {
+        popupWindow.showAtLocation(this.view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 30)
+        popupWindow.setOnDismissListener {
             lp.alpha = 1.0f
             activity!!.window.attributes = lp
         }

@@ -64,12 +64,12 @@ object ComUtils {
      */
     fun getUserType(type: String?): String {
         return when (type?.trim()?.toIntOrNull()) {
-            1 -> Consts.USETRTYPE_01_MSG
-            2 -> Consts.USETRTYPE_02_MSG
-            3 -> Consts.USETRTYPE_03_MSG
-            4 -> Consts.USETRTYPE_04_MSG
-            5 -> Consts.USETRTYPE_05_MSG
-            6 -> Consts.USETRTYPE_06_MSG
+            1 -> Consts.USERTYPE_01_MSG
+            2 -> Consts.USERTYPE_02_MSG
+            3 -> Consts.USERTYPE_03_MSG
+            4 -> Consts.USERTYPE_04_MSG
+            5 -> Consts.USERTYPE_05_MSG
+            6 -> Consts.USERTYPE_06_MSG
             else -> "未知"
         }
     }

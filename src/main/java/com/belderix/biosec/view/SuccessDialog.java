@@ -35,7 +35,7 @@ public class SuccessDialog extends Dialog {
          * Milliseconds per percent step: 101 steps of 38 ms take about 3.8 s for a full circle.
          */
         int _CIRCLE_TIME = 38; //圈圈动画速度周期
-        private static final int CIRCLR_DELAY = 2500; //圈圈动画完，动画延迟时间
+        private static final int CIRCLE_DELAY = 2500; //圈圈动画完，动画延迟时间
         public static final int INTENT_DELAY = 3000;
         volatile boolean mIsSuccess = false; //是否成功
         volatile boolean _DISMISS = false; //结束关闭圈圈
@@ -70,7 +70,7 @@ public class SuccessDialog extends Dialog {
             dialogWindow.setAttributes(lp);
             
             // The layout must contain a DrawSuccessView with id drawsuccessid, or ds stays null.
-            ds = (DrawSuccessView) layout.findViewById(R.id.drawsuccessid);
+            ds = layout.findViewById(R.id.drawsuccessid);
             init();
             mDialog = dialog;
             return dialog;
@@ -84,20 +84,20 @@ public class SuccessDialog extends Dialog {
                 @Override
                 public void run() {
                     int endFlag = 100;
-                    for (int i = 0; i < 100 + 1; i++) {
+                    for (int i = 0; i <= endFlag; i++) {
                         try {
                             setPercent(i);
 
                             Thread.sleep(_CIRCLE_TIME); //动画速度
 
                             // On 100, or as soon as setFigure was called, it passes the result,
-                            // jumps the circle to 100 and holds CIRCLR_DELAY before dismissing.
+                            // jumps the circle to 100 and holds CIRCLE_DELAY before dismissing.
                             if(i == endFlag || _DISMISS) { //时时监听
 					                    ds.setFigure(mIsSuccess); //设置正确或错误
                               // The loop's i++ then takes i past 100 and ends the loop.
                               i = endFlag; //结束循环
                               setPercent(i);
-                              Thread.sleep(CIRCLR_DELAY);//设置动画延时
+                              Thread.sleep(CIRCLE_DELAY);//设置动画延时
 
                               mDialog.dismiss();//关闭窗口
                             }
