@@ -53,7 +53,7 @@ import java.security.MessageDigest
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-/** The lock jobs of issue 4 through the screens and services, against the cloud and server stand-ins. */
+/** The lock jobs through the screens and services, against the cloud and server stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class LockJobsTest {
     private val app = RuntimeEnvironment.getApplication()
